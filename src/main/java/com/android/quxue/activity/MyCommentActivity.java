@@ -110,6 +110,10 @@ public class MyCommentActivity extends Activity implements TitleView.Callbacks
 					dataView.setVisibility(View.GONE);
 					progressView.setVisibility(View.GONE);
 				}
+				else
+				{
+					getMyComments(pageIndex, pageSize, true);
+				}
 			}
 		});
 		list = new ArrayList<CommentInfo>();

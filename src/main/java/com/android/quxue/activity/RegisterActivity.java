@@ -182,7 +182,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					ToastUtil.showShortToast(this, "网络不可用");
 				} else {
 					register("0", code.getText().toString(), token, userPhone.getText().toString(), userName.getText().toString(), 
-							MD5Helper.getMD5("<SALT_PREFIX>"+userPwd.getText().toString()+"<SALT_SUFFIX>"), userType);
+							MD5Helper.getMD5("*ILOVE"+userPwd.getText().toString()+"QUXUE*"), userType);
 				}
 			}
 			break;

@@ -85,8 +85,8 @@ public class OrderDoneFragment extends Fragment {
 			@Override
 			public void onRefresh() {
 				pageIndex = 1;
-				// Every request from this tab passes 0, which is sent as orderStatus.
-				getOrderList(0, pageIndex, pageSize, true);
+				// Every request from this tab passes 3 (已完成), which is sent as orderStatus.
+				getOrderList(3, pageIndex, pageSize, true);
 				// The post is asynchronous, so the header is hidden as soon as the request is
 				// sent, before any response arrives.
 				abPullListView.stopRefresh();
@@ -99,7 +99,7 @@ public class OrderDoneFragment extends Fragment {
 				if (!CheckNetWork.isNetworkAvailable(context)) {
 					ToastUtil.showShortToast(context, "网络不可用");
 				} else {					
-					getOrderList(0, pageIndex, pageSize, false);
+					getOrderList(3, pageIndex, pageSize, false);
 				}
 			}
 		});
@@ -124,7 +124,7 @@ public class OrderDoneFragment extends Fragment {
 		// The first load goes through the refresh path, so the list is set from page 1 rather than
 		// appended to.
 		pageIndex = 1;
-		getOrderList(0, pageIndex, pageSize, true);
+		getOrderList(3, pageIndex, pageSize, true);
 	}
 	
 	/**

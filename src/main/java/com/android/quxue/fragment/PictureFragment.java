@@ -222,8 +222,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener {
 		for (int i = 0; i < hallVideos.size(); i++) {
 			items.add(hallVideos.get(i));
 		}
-		// The index passed is that of the first appended item, e.g. 10 old + 10 new gives 10.
-		mAdapter.notifyItemChanged((items.size()-hallVideos.size()));
+		mAdapter.notifyDataSetChanged();
 	}
 
 	/**

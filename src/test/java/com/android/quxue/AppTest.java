@@ -1,0 +1,103 @@
+package com.android.quxue;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: starts the stub server (stubs/server) once per JVM on a free port and
+ * points the app (quxue.url, read by Common.URL) and the JVM's HTTP (proxy properties) at it, so
+ * nothing leaves the machine; waits for the app's asynchronous answers on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		synchronized (System.class) {
+			if (System.getProperty("quxue.url") != null) {
+				return;
+			}
+			File log = new File("target/stub-server.log");
+			log.getParentFile().mkdirs();
+			ProcessBuilder pb = new ProcessBuilder("python3", "-u", "stubs/server/server.py", "--port", "0");
+			pb.redirectErrorStream(true);
+			pb.redirectOutput(log);
+			final Process process = pb.start();
+			Runtime.getRuntime().addShutdownHook(new Thread() {
+				@Override
+				public void run() {
+					process.destroy();
+				}
+			});
+			String port = null;
+			for (int i = 0; i < 500 && port == null; i++) {
+				for (String line : Files.readAllLines(log.toPath(), StandardCharsets.UTF_8)) {
+					if (line.startsWith("LISTENING ")) {
+						port = line.substring(10).trim();
+					}
+				}
+				Thread.sleep(20);
+			}
+			assertTrue("stub server did not start: see " + log, port != null);
+			System.setProperty("quxue.serverLog", log.getAbsolutePath());
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", port);
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", port);
+			System.setProperty("quxue.url", "http://127.0.0.1:" + port + "/");
+		}
+	}
+
+	/** What the stub server printed so far (its SMS codes among it). */
+	protected static List<String> serverOutput() throws Exception {
+		return Files.readAllLines(new File(System.getProperty("quxue.serverLog")).toPath(), StandardCharsets.UTF_8);
+	}
+
+	/** Runs the main looper until the condition holds, at most 10 s. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out waiting");
+	}
+
+	/** The texts of the visible TextViews under a view, in tree order. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append(" | ");
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+}
