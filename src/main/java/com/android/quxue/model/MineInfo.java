@@ -1,0 +1,8 @@
+package com.android.quxue.model;
+
+/** The login data: {user}. */
+public class MineInfo {
+	private UserInfo user;
+
+	public UserInfo getUser() { return user; }
+}

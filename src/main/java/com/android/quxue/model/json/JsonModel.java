@@ -1,0 +1,15 @@
+package com.android.quxue.model.json;
+
+/** The response envelope; data is the raw JSON text of the data member (see JsonUtil). */
+public class JsonModel {
+	private int status;
+	private String msg;
+	private String data;
+
+	public int getStatus() { return status; }
+	public void setStatus(int status) { this.status = status; }
+	public String getMsg() { return msg; }
+	public void setMsg(String msg) { this.msg = msg; }
+	public String getData() { return data; }
+	public void setData(String data) { this.data = data; }
+}

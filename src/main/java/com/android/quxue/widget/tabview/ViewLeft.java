@@ -1,0 +1,75 @@
+package com.android.quxue.widget.tabview;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.android.quxue.model.json.Area;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The areas (地区) tab: 全部, then the areas given to setAdapter.
+ */
+public class ViewLeft extends FrameLayout implements ViewBaseAction {
+
+	/**
+	 * Told the chosen option: its value ("0" for 全部) and its text.
+	 */
+	public interface OnSelectListener {
+		public void getValue(String distance, String showText);
+	}
+
+	private final ExpandTabView.OptionAdapter adapter;
+	private final ListView listView;
+	private OnSelectListener onSelectListener;
+
+	public ViewLeft(Context context) {
+		super(context);
+		adapter = new ExpandTabView.OptionAdapter(context);
+		listView = ExpandTabView.OptionAdapter.createList(context, adapter,
+				new ExpandTabView.OnOptionClickListener() {
+					@Override
+					public void onOptionClick(String id, String text) {
+						if (onSelectListener != null) {
+							onSelectListener.getValue(id, text);
+						}
+					}
+				});
+		addView(listView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		setAdapter(null);
+	}
+
+	/**
+	 * Lists 全部 ("0") and then the given areas (the data of get_area).
+	 */
+	public void setAdapter(List<Area> areas) {
+		List<String> ids = new ArrayList<String>();
+		List<String> texts = new ArrayList<String>();
+		ids.add("0");
+		texts.add("全部");
+		if (areas != null) {
+			for (Area area : areas) {
+				ids.add(area.getAreaId());
+				texts.add(area.getAreaName());
+			}
+		}
+		adapter.setOptions(ids, texts);
+	}
+
+	public void setOnSelectListener(OnSelectListener onSelectListener) {
+		this.onSelectListener = onSelectListener;
+	}
+
+	@Override
+	public void show() {
+		listView.setSelection(adapter.getSelected());
+	}
+
+	@Override
+	public void hide() {
+	}
+}
