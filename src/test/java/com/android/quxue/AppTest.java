@@ -3,10 +3,15 @@ package com.android.quxue;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.android.quxue.activity.LoginActivity;
+import com.android.quxue.model.SysApplication;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -78,6 +83,20 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out waiting");
+	}
+
+	/** Logs in through the login screen (the demo user by default) and waits for the answer. */
+	protected static LoginActivity login(String phone, String password) throws Exception {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.login_user)).setText(phone);
+		((EditText) activity.findViewById(R.id.login_password)).setText(password);
+		activity.findViewById(R.id.login_ensure_button).performClick();
+		waitFor(() -> SysApplication.getLoginState());
+		return activity;
+	}
+
+	protected static LoginActivity login() throws Exception {
+		return login("13800138000", "123456");
 	}
 
 	/** The texts of the visible TextViews under a view, in tree order. */
