@@ -1,0 +1,97 @@
+package com.android.quxue.activity;
+
+import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.ab.view.pullview.AbPullListView;
+import com.android.quxue.AppTest;
+import com.android.quxue.R;
+import com.android.quxue.model.OrderInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J27: the six order tabs. */
+public class MyOrderActivityTest extends AppTest {
+
+	/** The texts of each data row the list shows. */
+	static List<String> rows(ListView list) {
+		ListAdapter ad = list.getAdapter();
+		if (ad instanceof HeaderViewListAdapter) {
+			ad = ((HeaderViewListAdapter) ad).getWrappedAdapter();
+		}
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < ad.getCount(); i++) {
+			rows.add(texts(ad.getView(i, null, list)));
+		}
+		return rows;
+	}
+
+	/** Waits until the list of that id shows rows, then gives the list. */
+	static ListView loaded(android.app.Activity a, int id) throws Exception {
+		waitFor(() -> a.findViewById(id) != null && rows((ListView) a.findViewById(id)).size() > 0);
+		return (ListView) a.findViewById(id);
+	}
+
+	@Test
+	public void tabsShowOrdersByStatus() throws Exception {
+		OrderInfo order = (OrderInfo) AppointmentsActivityTest.bookTwo().getSerializableExtra("order");
+		MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		ListView all = loaded(a, R.id.order_all_listview);
+		assertEquals("钢琴启蒙班 | 王丽 | 120元/节 | 240元 | 未支付 | ", rows(all).get(0));
+		all.performItemClick(null, 1, 1);
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals(OrderSubmitActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(order.getOrderNo(), detail.getStringExtra("orderNo"));
+
+		a.findViewById(R.id.my_order_no).performClick();
+		shadowOf(a.getMainLooper()).idle();
+		assertTrue(texts(a.findViewById(R.id.my_order_content)).contains("暂无待付款订单"));
+
+		int[][] tabs = { { R.id.my_order_yes, R.id.order_yes_listview }, { R.id.my_order_wait, R.id.order_pj_listview },
+				{ R.id.my_order_done, R.id.order_done_listview }, { R.id.my_order_back, R.id.order_back_listview } };
+		String[] labels = { "进行中(课程进行中)", "待评价", "已完成", "已退款" };
+		for (int i = 0; i < tabs.length; i++) {
+			a.findViewById(tabs[i][0]).performClick();
+			for (String row : rows(loaded(a, tabs[i][1]))) {
+				assertTrue(row, row.endsWith(" | " + labels[i] + " | "));
+			}
+		}
+	}
+
+	/** Load more appends the next page until pageTotal, then stops asking. */
+	@Test
+	public void loadMoreStopsAtLastPage() throws Exception {
+		login();
+		MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		AbPullListView all = (AbPullListView) loaded(a, R.id.order_all_listview);
+		int shown = rows(all).size();
+		assertEquals(10, shown);
+		while (texts(all.getFooterView()).length() > 0) {
+			all.getFooterView().performClick();
+			int before = shown;
+			waitFor(() -> rows(all).size() > before || texts(all.getFooterView()).isEmpty());
+			assertTrue(rows(all).size() > shown);
+			shown = rows(all).size();
+		}
+		assertTrue(shown > 10);
+		all.getFooterView().performClick();
+		shadowOf(a.getMainLooper()).idle();
+		Thread.sleep(300);
+		shadowOf(a.getMainLooper()).idle();
+		assertEquals(shown, rows(all).size());
+
+		a.findViewById(R.id.my_order_yes).performClick();
+		AbPullListView yes = (AbPullListView) loaded(a, R.id.order_yes_listview);
+		assertEquals("", texts(yes.getFooterView()));
+	}
+}
