@@ -146,10 +146,10 @@ public class PeopleVideosActivity extends Activity implements View.OnClickListen
 				int lastitem = Math.max(lastVisiblePositions[0], lastVisiblePositions[1]);
 
 				// Loads when scrolling down within the last four items: with 10 items, any
-				// position from 6 to 9. No load happens once pageIndex reaches the server's
-				// pageTotal.
+				// position from 6 to 9. No load happens once pageIndex (the next page) is past the
+				// server's pageTotal (the number of pages).
 				if (dy > 0 && lastitem > mAdapter.getItemCount() - 5 && !isLoadingMore
-						&& pullVidosInfos.getPageTotal() > pageIndex) {
+						&& pullVidosInfos.getPageTotal() >= pageIndex) {
 					isLoadingMore = true;
 					getAll(hallVideo.getUserId(), pageIndex, pageSize, false);
 				}

@@ -249,6 +249,8 @@ public class CourseFragment extends Fragment {
 										// server.
 										list = courseInfo.getCourses();
 										adapter.refresh(list);
+										// 重新查询时恢复加载更多（同 TeacherFragment）
+										abPullListView.setPullLoadEnable(true);
 									}
 									// Disables load-more once the page just shown is the last.
 									// Example: pageTotal "3" and pageIndex 3 disables it, then

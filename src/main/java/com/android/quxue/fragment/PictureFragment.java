@@ -146,11 +146,11 @@ public class PictureFragment extends Fragment implements View.OnClickListener {
 				// 最后的索引-4的时候开始执行上拉加载更多(数字自己决定)
 				if (dy > 0 && !isLoadingMore) {
 					// Load more once the last visible position passes itemCount - 5, e.g. with 20
-					// items when it reaches 16, and only while pageTotal is above the next page to
-					// fetch. pageTotal is read from the first page's response only; later pages do
-					// not update it.
+					// items when it reaches 16, and only while the next page to fetch is within
+					// pageTotal (the number of pages). pageTotal is read from the first page's
+					// response only; later pages do not update it.
 					if (lastitem > (mAdapter.getItemCount() - 5) && !isLoadingMore
-							&& pullVidosInfos.getPageTotal()>pageIndex//表示上一次加载的数据 还有数据可加载
+							&& pullVidosInfos.getPageTotal()>=pageIndex//表示上一次加载的数据 还有数据可加载
 							&& !isLoadingMore) {
 						// Set before the request so later scroll events do not start a second one;
 						// setPullData clears it.
