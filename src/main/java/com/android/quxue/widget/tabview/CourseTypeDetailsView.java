@@ -1,9 +1,6 @@
 package com.android.quxue.widget.tabview;
 
 import android.content.Context;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.ListView;
 
 import com.android.quxue.model.json.CourseTypeDetails;
 
@@ -13,7 +10,7 @@ import java.util.List;
 /**
  * The categories (分类) tab: 全部, then the course types given to setAdapter.
  */
-public class CourseTypeDetailsView extends FrameLayout implements ViewBaseAction {
+public class CourseTypeDetailsView extends OptionListView {
 
 	/**
 	 * Told the chosen option: its value ("0" for 全部) and its text.
@@ -22,24 +19,10 @@ public class CourseTypeDetailsView extends FrameLayout implements ViewBaseAction
 		public void getValue(String distance, String showText);
 	}
 
-	private final ExpandTabView.OptionAdapter adapter;
-	private final ListView listView;
 	private OnSelectListener onSelectListener;
 
 	public CourseTypeDetailsView(Context context) {
 		super(context);
-		adapter = new ExpandTabView.OptionAdapter(context);
-		listView = ExpandTabView.OptionAdapter.createList(context, adapter,
-				new ExpandTabView.OnOptionClickListener() {
-					@Override
-					public void onOptionClick(String id, String text) {
-						if (onSelectListener != null) {
-							onSelectListener.getValue(id, text);
-						}
-					}
-				});
-		addView(listView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
 		setAdapter(null);
 	}
 
@@ -65,11 +48,9 @@ public class CourseTypeDetailsView extends FrameLayout implements ViewBaseAction
 	}
 
 	@Override
-	public void show() {
-		listView.setSelection(adapter.getSelected());
-	}
-
-	@Override
-	public void hide() {
+	protected void onOptionClick(String id, String text) {
+		if (onSelectListener != null) {
+			onSelectListener.getValue(id, text);
+		}
 	}
 }

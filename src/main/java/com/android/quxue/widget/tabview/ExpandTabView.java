@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -310,27 +309,6 @@ public class ExpandTabView extends LinearLayout {
 			convertView.setBackgroundColor(chosen ? 0xFFF2F2F2 : Color.WHITE);
 			return convertView;
 		}
-
-		/** A list view showing the options, calling back with the tapped row. */
-		static ListView createList(Context context, final OptionAdapter adapter,
-				final OnOptionClickListener listener) {
-			ListView listView = new ListView(context);
-			listView.setBackgroundColor(Color.WHITE);
-			listView.setAdapter(adapter);
-			listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(android.widget.AdapterView<?> parent, View view, int position,
-						long id) {
-					adapter.setSelected(position);
-					listener.onOptionClick(adapter.getId(position), adapter.getText(position));
-				}
-			});
-			return listView;
-		}
 	}
 
-	/** A tapped option. */
-	interface OnOptionClickListener {
-		void onOptionClick(String id, String text);
-	}
 }

@@ -1,9 +1,6 @@
 package com.android.quxue.widget.tabview;
 
 import android.content.Context;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.ListView;
 
 import com.android.quxue.R;
 
@@ -12,7 +9,7 @@ import java.util.Arrays;
 /**
  * The filter (筛选) tab: the teaching styles of R.array.tab_teach_style_*, "0" = 全部.
  */
-public class ViewRightOne extends FrameLayout implements ViewBaseAction {
+public class ViewRightOne extends OptionListView {
 
 	/**
 	 * Told the chosen option: its value ("0" for 全部) and its text.
@@ -21,24 +18,10 @@ public class ViewRightOne extends FrameLayout implements ViewBaseAction {
 		public void getValue(String distance, String showText);
 	}
 
-	private final ExpandTabView.OptionAdapter adapter;
-	private final ListView listView;
 	private OnSelectListener onSelectListener;
 
 	public ViewRightOne(Context context) {
 		super(context);
-		adapter = new ExpandTabView.OptionAdapter(context);
-		listView = ExpandTabView.OptionAdapter.createList(context, adapter,
-				new ExpandTabView.OnOptionClickListener() {
-					@Override
-					public void onOptionClick(String id, String text) {
-						if (onSelectListener != null) {
-							onSelectListener.getValue(id, text);
-						}
-					}
-				});
-		addView(listView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
 		// 全部, then the teaching style codes 1..6
 		adapter.setOptions(Arrays.asList(getResources().getStringArray(R.array.tab_teach_style_values)),
 				Arrays.asList(getResources().getStringArray(R.array.tab_teach_style_texts)));
@@ -49,11 +32,9 @@ public class ViewRightOne extends FrameLayout implements ViewBaseAction {
 	}
 
 	@Override
-	public void show() {
-		listView.setSelection(adapter.getSelected());
-	}
-
-	@Override
-	public void hide() {
+	protected void onOptionClick(String id, String text) {
+		if (onSelectListener != null) {
+			onSelectListener.getValue(id, text);
+		}
 	}
 }
