@@ -41,8 +41,8 @@ public class AppLauncher extends AppTest {
 			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
 					.asSubclass(Activity.class);
 			activity = Robolectric.buildActivity(type, next).setup().get();
-			show(activity);
 			if (activity instanceof WelcomeActivity) {
+				show(activity);
 				((ViewPager) activity.findViewById(R.id.welcome_viewpage)).setCurrentItem(2);
 				System.out.println("user: swipes to the last guide page and taps the start control");
 				activity.findViewById(R.id.welcome_start).performClick();
