@@ -129,8 +129,7 @@ public class CollectionCourseAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (list != null) {
-					// The index goes into a single shared field, so the response callback removes
-					// whichever position was tapped most recently.
+					// The index goes into a single shared field, read at once by the request.
 					removePosition = position;
 					removeCollectionCourse(SysApplication.getUSER_INFO()
 							.getUserId(), list.get(position).getCourseId());
@@ -143,6 +142,8 @@ public class CollectionCourseAdapter extends BaseAdapter {
 	
 
 	private void removeCollectionCourse(String userid, String id) {
+		// The row tapped for this request, removed when its answer arrives.
+		final CoursesInfo removed = list.get(removePosition);
 		RequestParams params = new RequestParams();
 		params.add("fr", "android");
 		params.add("userId", userid);
@@ -163,7 +164,7 @@ public class CollectionCourseAdapter extends BaseAdapter {
 						// and keeps the row. Any other status changes nothing.
 						if (jsonModel.getStatus() == 1) {
 							ToastUtil.showShortToast(context, "取消收藏成功");
-							list.remove(removePosition);
+							list.remove(removed);
 							notifyDataSetChanged();
 						} else if (jsonModel.getStatus() == -1) {
 							SysApplication.setLoginState(false);

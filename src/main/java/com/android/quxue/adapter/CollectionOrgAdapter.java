@@ -104,8 +104,7 @@ public class CollectionOrgAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (list != null) {
-					// The index goes into a single shared field, so the response callback removes
-					// whichever position was tapped most recently.
+					// The index goes into a single shared field, read at once by the request.
 					removePosition = position;
 					removeCollectionCourse(SysApplication.getUSER_INFO()
 							.getUserId(), list.get(position).getOrgId());
@@ -117,6 +116,8 @@ public class CollectionOrgAdapter extends BaseAdapter {
 	}
 
 	private void removeCollectionCourse(String userid, String id) {
+		// The row tapped for this request, removed when its answer arrives.
+		final OrgInfo removed = list.get(removePosition);
 		RequestParams params = new RequestParams();
 		params.add("fr", "android");
 		params.add("userId", userid);
@@ -136,7 +137,7 @@ public class CollectionOrgAdapter extends BaseAdapter {
 						// Other statuses leave the list unchanged.
 						if (jsonModel.getStatus() == 1) {
 							ToastUtil.showShortToast(context, "取消收藏成功");
-							list.remove(removePosition);
+							list.remove(removed);
 							notifyDataSetChanged();
 						} else if (jsonModel.getStatus() == -1) {
 							SysApplication.setLoginState(false);

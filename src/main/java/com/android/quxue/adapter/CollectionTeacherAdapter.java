@@ -137,6 +137,8 @@ public class CollectionTeacherAdapter extends BaseAdapter {
 	 * favoriteTypeId.
 	 */
 	private void removeCollectionTeacher(String userId, String favoriteTypeId) {
+		// The row tapped for this request, removed when its answer arrives.
+		final Teacher removed = list.get(removePosition);
 		RequestParams params = new RequestParams();
 		params.add("fr", "android");
 		params.add("userId", userId);
@@ -150,11 +152,11 @@ public class CollectionTeacherAdapter extends BaseAdapter {
 					if(response!=null) {
 						System.out.println(response.toString());
 						JsonModel jsonModel = JsonUtil.parseJson(response.toString());
-						// Status 1 removes the stored index and refreshes. Status -1 clears the
+						// Status 1 removes the tapped teacher and refreshes. Status -1 clears the
 						// login state. Any other status leaves the list untouched with no message.
 						if(jsonModel.getStatus()==1){
 							ToastUtil.showShortToast(context, "取消收藏成功");
-							list.remove(removePosition);
+							list.remove(removed);
 							notifyDataSetChanged();
 						} else if(jsonModel.getStatus()==-1) {
 							SysApplication.setLoginState(false);

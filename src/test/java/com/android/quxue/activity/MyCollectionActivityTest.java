@@ -72,6 +72,33 @@ public class MyCollectionActivityTest extends AppTest {
 		openThenRemove(a, R.id.collection_org_listView, "墨香书法院", OrgInfoActivity.class, "orgId", "4");
 	}
 
+	/** Two rows deleted before the first answer arrives: each answer removes its own row. */
+	@Test
+	public void twoQuickDeletesInEachTab() throws Exception {
+		login("13900001111", "123456");
+		for (String id : new String[] { "1", "2" }) {
+			favourite(CourseInfoActivity.class, "courseId", id, R.id.course_info_name, R.id.course_info_seard);
+			toast("收藏成功");
+			favourite(TeacherInfoActivity.class, "teacherId", id, R.id.teacher_info_name, R.id.teacher_info_favorite);
+			toast("收藏成功");
+			favourite(OrgInfoActivity.class, "orgId", id, R.id.org_info_name, R.id.org_info_seard);
+			toast("收藏成功");
+		}
+		MyCollectionActivity a = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+		int[][] tabs = { { 0, R.id.my_collection_course_list }, { R.id.my_collection_teacher, R.id.my_collection_teacher_list },
+				{ R.id.my_collection_org, R.id.collection_org_listView } };
+		for (int[] tab : tabs) {
+			if (tab[0] != 0) {
+				a.findViewById(tab[0]).performClick();
+			}
+			ListView list = loaded(a, tab[1]);
+			for (int i = 0; i < 2; i++) {
+				list.getAdapter().getView(i, null, list).findViewById(R.id.list_course_item_delete).performClick();
+			}
+			waitFor(() -> rows(list).isEmpty());
+		}
+	}
+
 	/** Logged out, the favourite controls and the favourites screen open the login screen. */
 	@Test
 	public void loggedOutGoesToLogin() throws Exception {
