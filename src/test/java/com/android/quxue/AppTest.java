@@ -8,13 +8,21 @@ import android.widget.TextView;
 
 import com.android.quxue.activity.LoginActivity;
 import com.android.quxue.model.SysApplication;
+import com.android.quxue.util.BaseHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 
+import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -71,6 +79,32 @@ public abstract class AppTest {
 	/** What the stub server printed so far (its SMS codes among it). */
 	protected static List<String> serverOutput() throws Exception {
 		return Files.readAllLines(new File(System.getProperty("quxue.serverLog")).toPath(), StandardCharsets.UTF_8);
+	}
+
+	/** Answers every response with HTTP 500, as a failing server does. */
+	private static final HttpResponseInterceptor FAIL = (response, context) -> response.setStatusCode(500);
+
+	@After
+	public void stopFailing() throws Exception {
+		failRequests(false);
+	}
+
+	/** Makes the app's requests fail (true, clearing the log) or reach the stub server again (false). */
+	protected static void failRequests(boolean fail) throws Exception {
+		Field field = BaseHttpClient.class.getDeclaredField("client");
+		field.setAccessible(true);
+		DefaultHttpClient http = (DefaultHttpClient) ((AsyncHttpClient) field.get(BaseHttpClient.getInstance()))
+				.getHttpClient();
+		http.removeResponseInterceptorByClass(FAIL.getClass());
+		if (fail) {
+			ShadowLog.reset();
+			http.addResponseInterceptor(FAIL);
+		}
+	}
+
+	/** Waits until a failed answer reached the app's handler (whose super logs it). */
+	protected static void waitForFailure() throws Exception {
+		waitFor(() -> ShadowLog.getLogsForTag("JsonHttpResponseHandler").stream().anyMatch(l -> l.msg.startsWith("onFailure")));
 	}
 
 	/** Runs the main looper until the condition holds, at most 10 s. */

@@ -181,15 +181,16 @@ public class AppointmentsActivity extends Activity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.apts_num_det:
-			if (Integer.valueOf(courseNum.getText().toString()).intValue() > 1) {
+			if (!"".equals(courseNum.getText().toString())
+					&& Integer.valueOf(courseNum.getText().toString()).intValue() > 1) {
 				courseNum.setText(Integer.valueOf(
 						courseNum.getText().toString()).intValue()
 						- 1 + "");
 			}
 			break;
 		case R.id.apts_num_add:
-			courseNum.setText(Integer.valueOf(courseNum.getText().toString())
-					.intValue() + 1 + "");
+			courseNum.setText(("".equals(courseNum.getText().toString()) ? 0 : Integer.valueOf(
+					courseNum.getText().toString()).intValue()) + 1 + "");
 			break;
 		case R.id.cart_submit:
 			if (courseNum.getText() == null

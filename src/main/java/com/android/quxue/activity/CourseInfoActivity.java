@@ -454,7 +454,7 @@ public class CourseInfoActivity extends FragmentActivity implements OnClickListe
 				// Both the login flag and the stored user are needed. If either is missing, the
 				// login screen opens instead.
 				if (SysApplication.getLoginState() && SysApplication.getUSER_INFO() != null) {
-					favorite(SysApplication.getUSER_INFO().getUserId(), courseDetailInfo.getCourse().getCourseId());
+					favorite(SysApplication.getUSER_INFO().getUserId(), getIntent().getStringExtra("courseId"));
 				} else {
 					// 未登录
 					Intent intent = new Intent(context, LoginActivity.class);
@@ -463,6 +463,10 @@ public class CourseInfoActivity extends FragmentActivity implements OnClickListe
 			}
 			break;
 		case R.id.course_yuyue_button:
+			// Nothing to book until the course's details have arrived.
+			if (courseDetailInfo == null) {
+				break;
+			}
 			Intent intent = new Intent(context, AppointmentsActivity.class);
 			Bundle bundle = new Bundle();
 			// putSerializable needs a Serializable argument, so the course type must stay

@@ -112,6 +112,7 @@ public class MyCommentActivity extends Activity implements TitleView.Callbacks
 				}
 				else
 				{
+					pageIndex = 1;
 					getMyComments(pageIndex, pageSize, true);
 				}
 			}
@@ -247,6 +248,13 @@ public class MyCommentActivity extends Activity implements TitleView.Callbacks
 					{
 						System.out.println(jsono.toString());
 					}
+					if (isRef)
+					{
+						errorView.setVisibility(View.VISIBLE);
+						dataView.setVisibility(View.GONE);
+						progressView.setVisibility(View.GONE);
+					}
+					abPullListView.stopLoadMore();
 				}
 
 				@Override
@@ -254,6 +262,13 @@ public class MyCommentActivity extends Activity implements TitleView.Callbacks
 				{
 					super.onFailure(statusCode, header, info, arg2);
 					System.out.println(info);
+					if (isRef)
+					{
+						errorView.setVisibility(View.VISIBLE);
+						dataView.setVisibility(View.GONE);
+						progressView.setVisibility(View.GONE);
+					}
+					abPullListView.stopLoadMore();
 				}
 			});
 		}

@@ -45,8 +45,8 @@ public class MyCourseActivity extends FragmentActivity implements TitleView.Call
 	private Context context ;
 	private AbPullListView abPullListView ;
 	/**
-	 * This is the 1-based page to request next. It rises only after a status-1 response, so after
-	 * the first success it is 2.
+	 * This is the 1-based page to request next, 1 again on a retry. It rises only after a status-1
+	 * response, so after the first success it is 2.
 	 */
 	private int pageIndex = 1 ;
 	private int pageSize = 100;
@@ -104,6 +104,7 @@ public class MyCourseActivity extends FragmentActivity implements TitleView.Call
 					dataView.setVisibility(View.GONE);
 					progressView.setVisibility(View.GONE);
 				}else{
+					pageIndex = 1;
 					getMyCourses(pageIndex,pageSize,true);
 				}
 			}
@@ -219,12 +220,24 @@ public class MyCourseActivity extends FragmentActivity implements TitleView.Call
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable, errorResponse);
+							if (isRef) {
+								errorView.setVisibility(View.VISIBLE);
+								dataView.setVisibility(View.GONE);
+								progressView.setVisibility(View.GONE);
+							}
+							abPullListView.stopLoadMore();
 						}
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
 							super.onFailure(statusCode, headers, responseString, throwable);
+							if (isRef) {
+								errorView.setVisibility(View.VISIBLE);
+								dataView.setVisibility(View.GONE);
+								progressView.setVisibility(View.GONE);
+							}
+							abPullListView.stopLoadMore();
 						}});
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

@@ -48,8 +48,8 @@ public class MyTeacherActivity extends Activity implements TitleView.Callbacks {
 	private TeacherListViewAdapter  adapter ;
 	private List<TeachersInfo> list ;
 	/**
-	 * Next page to request. It starts at 1 and rises only after a status-1 response; for example,
-	 * two successful loads leave it at 3.
+	 * Next page to request. It starts at 1 (again on a retry) and rises only after a status-1
+	 * response; for example, two successful loads leave it at 3.
 	 */
 	private int pageIndex = 1 ;
 	private int pageSize = 10 ;
@@ -104,6 +104,7 @@ public class MyTeacherActivity extends Activity implements TitleView.Callbacks {
 					dataView.setVisibility(View.GONE);
 					progressView.setVisibility(View.GONE);
 				}else{
+					pageIndex = 1;
 					getMyTeacher(pageIndex,pageSize,true);
 				}
 			}

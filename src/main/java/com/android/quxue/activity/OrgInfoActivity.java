@@ -225,10 +225,10 @@ public class OrgInfoActivity extends Activity implements View.OnClickListener {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.course_yuyue_button:
-			// A null or empty number shows a toast. A non-empty number that fails CheckUtil does
-			// nothing at all. ACTION_CALL dials at once instead of opening the dialer, which
+			// A null or empty number, as before the details arrive, shows a toast. A non-empty
+			// number that fails CheckUtil does nothing at all. ACTION_CALL dials at once instead of opening the dialer, which
 			// Android allows only with the CALL_PHONE permission.
-			String phone = orgDetailsInfo.getOrg().getOrgContactPersonTel();
+			String phone = orgDetailsInfo == null ? null : orgDetailsInfo.getOrg().getOrgContactPersonTel();
 			if (phone != null && !phone.equals("")) {
 				if (CheckUtil.isPhoneNumberValid(phone)) {
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
@@ -246,7 +246,7 @@ public class OrgInfoActivity extends Activity implements View.OnClickListener {
 			// Favoriting needs both the login flag and a stored user. Otherwise the login screen
 			// opens and no favorite request is sent.
 			if (SysApplication.getLoginState()&&SysApplication.getUSER_INFO()!=null) {
-				favorite(SysApplication.getUSER_INFO().getUserId(), orgDetailsInfo.getOrg().getOrgId());
+				favorite(SysApplication.getUSER_INFO().getUserId(), getIntent().getStringExtra("orgId"));
 			} else {//未登录
 				Intent intent = new Intent(context, LoginActivity.class);
 				startActivity(intent);
@@ -255,7 +255,7 @@ public class OrgInfoActivity extends Activity implements View.OnClickListener {
 		case R.id.org_all_teacher:
 			Intent intent=new Intent(context,SearchActivity.class);
 			// SearchActivity reads the organization under the same "orgId" key.
-			intent.putExtra("orgId", orgDetailsInfo.getOrg().getOrgId());
+			intent.putExtra("orgId", getIntent().getStringExtra("orgId"));
 			startActivity(intent);
 			break;
 		default:

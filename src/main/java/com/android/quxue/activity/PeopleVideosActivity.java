@@ -221,19 +221,21 @@ public class PeopleVideosActivity extends Activity implements View.OnClickListen
 									pageIndex++;
 								}
 							}
-
+							isLoadingMore = false;
 						}
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 								JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable, errorResponse);
+							isLoadingMore = false;
 						}
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, String responseString,
 								Throwable throwable) {
 							super.onFailure(statusCode, headers, responseString, throwable);
+							isLoadingMore = false;
 						}
 					});
 		} catch (ClientProtocolException e) {

@@ -120,13 +120,13 @@ public class SearchActivity extends Activity implements
 					ToastUtil.showShortToast(context, "网络不可用");
 					abPullListView.stopLoadMore();
 				}else {
-					// Load-more repeats the current keyword search with isRef false, so the next
-					// page is appended to the current list.
+					// Load-more repeats the current keyword search. The next page is appended to
+					// the current list, or replaces it while no page of this search has arrived.
 					if (SEARCH_STATE) {
 						if (SEARCH_STAE==1) {
-							search(searchText.getText().toString(), pageIndex, pageSize, 1,false);
+							search(searchText.getText().toString(), pageIndex, pageSize, 1,pageIndex==1);
 						}else if (SEARCH_STAE==2)
-							search(searchText.getText().toString(), pageIndex, pageSize, 2,false);
+							search(searchText.getText().toString(), pageIndex, pageSize, 2,pageIndex==1);
 					} else {
 						abPullListView.stopLoadMore();
 					}
@@ -404,9 +404,9 @@ public class SearchActivity extends Activity implements
 	}
 
 	/**
-	 * Each search button sets the type, restarts at page 1 and enables load-more before
-	 * requesting. The first page then replaces the previous results and the list switches to that
-	 * type's adapter.
+	 * Each search button sets the type, switches the list to that type's adapter (so a row tapped
+	 * meanwhile is read from the list it shows), restarts at page 1 and enables load-more before
+	 * requesting. The first page then replaces the previous results.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -416,12 +416,14 @@ public class SearchActivity extends Activity implements
 				break;
 			case R.id.search_tv_search:
 				SEARCH_STAE=1;
+				abPullListView.setAdapter(teacherListViewAdapter);
 				pageIndex=1;
 				SEARCH_STATE=true;
 				search(searchText.getText().toString(),pageIndex,pageSize,1,true);
 				break;
 			case R.id.search_tv_search_course:
 				SEARCH_STAE=2;
+				abPullListView.setAdapter(courseListViewAdapter);
 				pageIndex=1;
 				SEARCH_STATE=true;
 				search(searchText.getText().toString(),pageIndex,pageSize,2,true);

@@ -75,7 +75,7 @@ public class SubConversationListActivtiy extends FragmentActivity{
                 // final four. With 100 items this fires from position 96 on. Nothing is loaded
                 // while isLoadingMore is true.
                 if (dy > 0 &&  lastitem > mAdapter.getItemCount() - 5 && !isLoadingMore) {
-                    addData(100);
+                    addData(items.size());
                     Log.d("recyclerview..","will loadNewFeeds");
                 }
             }
@@ -89,7 +89,7 @@ public class SubConversationListActivtiy extends FragmentActivity{
         for(int i=0;i<100;i++) {
             items.add("i:"+i);
         }
-        mAdapter.notifyItemInserted(position);
+        mAdapter.notifyItemRangeInserted(position, 100);
     }
 
     /**

@@ -132,5 +132,13 @@ public class AppointmentsActivityTest extends AppTest {
 		AppointmentsActivity none = open("3");
 		assertEquals("该课程不可以试听", text(none, R.id.apts_user_isls_text));
 		assertEquals(View.GONE, none.findViewById(R.id.apts_user_checkbox).getVisibility());
+
+		// a cleared count: minus leaves it empty, plus makes it one lesson
+		EditText count = (EditText) none.findViewById(R.id.apts_edit_num);
+		count.setText("");
+		none.findViewById(R.id.apts_num_det).performClick();
+		assertEquals("", count.getText().toString());
+		none.findViewById(R.id.apts_num_add).performClick();
+		assertEquals("80.00元", text(none, R.id.apts_price));
 	}
 }

@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,21 @@ public class CourseInfoActivityTest extends AppTest {
 
 		login();
 		course.findViewById(R.id.course_info_seard).performClick();
+		waitFor(() -> ShadowToast.showedToast("已收藏") || ShadowToast.showedToast("收藏成功"));
+	}
+
+	/** Without the details (their request failed), booking waits and the favourite goes by the course's id. */
+	@Test
+	public void tapsWithoutTheDetails() throws Exception {
+		login();
+		failRequests(true);
+		CourseInfoActivity course = Robolectric.buildActivity(CourseInfoActivity.class,
+				new Intent().putExtra("courseId", "3")).setup().get();
+		waitForFailure();
+		failRequests(false);
+		course.findViewById(R.id.course_yuyue_button).performClick();
+		course.findViewById(R.id.course_info_seard).performClick();
+		assertNull(shadowOf(course).getNextStartedActivity());
 		waitFor(() -> ShadowToast.showedToast("已收藏") || ShadowToast.showedToast("收藏成功"));
 	}
 }

@@ -26,6 +26,10 @@ public class MyCommentActivityTest extends AppTest {
 		assertEquals("请重新登陆", ShadowToast.getTextOfLatestToast());
 
 		login();
+		failRequests(true);
+		a.findViewById(R.id.re_load_text).performClick();
+		waitFor(() -> error.getVisibility() == View.VISIBLE);
+		failRequests(false);
 		a.findViewById(R.id.re_load_text).performClick();
 		AbPullListView list = (AbPullListView) a.findViewById(R.id.my_comment_listview);
 		waitFor(() -> rows(list).size() == 10);

@@ -1,6 +1,7 @@
 package com.android.quxue.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.android.quxue.AppTest;
@@ -32,5 +33,16 @@ public class MyCourseActivityTest extends AppTest {
 		Intent course = shadowOf(a).getNextStartedActivity();
 		assertEquals(CourseInfoActivity.class.getName(), course.getComponent().getClassName());
 		assertEquals("12", course.getStringExtra("courseId"));
+	}
+
+	@Test
+	public void aFailedLoadShowsTheRetry() throws Exception {
+		login();
+		failRequests(true);
+		MyCourseActivity a = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
+		waitFor(() -> a.findViewById(R.id.my_loading_error).getVisibility() == View.VISIBLE);
+		failRequests(false);
+		a.findViewById(R.id.re_load_text).performClick();
+		loaded(a, R.id.my_course_listview);
 	}
 }

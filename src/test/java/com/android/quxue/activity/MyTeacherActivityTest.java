@@ -1,6 +1,7 @@
 package com.android.quxue.activity;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.ab.view.pullview.AbPullListView;
 import com.android.quxue.AppTest;
@@ -25,6 +26,14 @@ public class MyTeacherActivityTest extends AppTest {
 		login();
 		MyTeacherActivity a = Robolectric.buildActivity(MyTeacherActivity.class).setup().get();
 		AbPullListView list = (AbPullListView) loaded(a, R.id.teacher_listview);
+		assertEquals(10, rows(list).size());
+		// a failed next page shows the retry, which loads the first page again
+		failRequests(true);
+		list.getFooterView().performClick();
+		waitFor(() -> a.findViewById(R.id.my_teacher_loading_error).getVisibility() == View.VISIBLE);
+		failRequests(false);
+		a.findViewById(R.id.re_load_text).performClick();
+		waitFor(() -> a.findViewById(R.id.my_teacher_list).getVisibility() == View.VISIBLE);
 		assertEquals(10, rows(list).size());
 		list.getFooterView().performClick();
 		waitFor(() -> rows(list).size() == 11);

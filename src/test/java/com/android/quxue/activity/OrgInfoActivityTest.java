@@ -51,4 +51,21 @@ public class OrgInfoActivityTest extends AppTest {
 		org.findViewById(R.id.org_info_seard).performClick();
 		waitFor(() -> ShadowToast.showedToast("已收藏") || ShadowToast.showedToast("收藏成功"));
 	}
+
+	/** Without the details (their request failed): no number to call; all teachers and the favourite go by the id. */
+	@Test
+	public void tapsWithoutTheDetails() throws Exception {
+		login();
+		failRequests(true);
+		OrgInfoActivity org = Robolectric.buildActivity(OrgInfoActivity.class, new Intent().putExtra("orgId", "1"))
+				.setup().get();
+		waitForFailure();
+		failRequests(false);
+		org.findViewById(R.id.course_yuyue_button).performClick();
+		assertEquals("没有电话号码！", ShadowToast.getTextOfLatestToast());
+		org.findViewById(R.id.org_all_teacher).performClick();
+		assertEquals("1", shadowOf(org).getNextStartedActivity().getStringExtra("orgId"));
+		org.findViewById(R.id.org_info_seard).performClick();
+		waitFor(() -> ShadowToast.showedToast("已收藏") || ShadowToast.showedToast("收藏成功"));
+	}
 }

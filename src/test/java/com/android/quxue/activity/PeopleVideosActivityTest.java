@@ -50,6 +50,11 @@ public class PeopleVideosActivityTest extends AppTest {
 			waitFor(publish::isFinishing);
 		}
 		RecyclerView grid = (RecyclerView) firstPoster().findViewById(R.id.my_videos_recyclerView);
+		failRequests(true); // a failed next page leaves the later loads possible
+		grid.scrollBy(0, 3000);
+		waitForFailure();
+		failRequests(false);
+		grid.scrollBy(0, -50); // back up, so the next scroll goes down again
 		waitFor(() -> {
 			grid.scrollBy(0, 3000);
 			return texts(grid.getChildAt(grid.getChildCount() - 1)).startsWith("年会表演 | 数学控 | ");

@@ -41,4 +41,22 @@ public class SearchActivityTest extends AppTest {
 		assertEquals(TeacherInfoActivity.class.getName(), teacher.getComponent().getClassName());
 		assertEquals("1", teacher.getStringExtra("teacherId"));
 	}
+
+	/** A new search shows its own type's rows at once; a load-more after its first page failed loads that page. */
+	@Test
+	public void switchedSearchWhoseFirstPageFailed() throws Exception {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		AbPullListView list = (AbPullListView) search.findViewById(R.id.lv_search);
+		search.findViewById(R.id.search_tv_search).performClick();
+		waitFor(() -> list.getCount() == 12);
+		failRequests(true);
+		search.findViewById(R.id.search_tv_search_course).performClick();
+		assertEquals(2, list.getCount());
+		waitForFailure();
+		failRequests(false);
+		list.getFooterView().performClick();
+		waitFor(() -> list.getCount() == 12);
+		list.performItemClick(null, 1, 0);
+		assertEquals("1", shadowOf(search).getNextStartedActivity().getStringExtra("courseId"));
+	}
 }
