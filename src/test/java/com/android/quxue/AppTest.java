@@ -10,10 +10,10 @@ import com.android.quxue.activity.LoginActivity;
 import com.android.quxue.model.SysApplication;
 import com.android.quxue.util.BaseHttpClient;
 import com.loopj.android.http.AsyncHttpClient;
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.http.HttpResponseInterceptor;
 import org.apache.http.impl.client.DefaultHttpClient;
-
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -23,10 +23,12 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +75,35 @@ public abstract class AppTest {
 			System.setProperty("https.proxyHost", "127.0.0.1");
 			System.setProperty("https.proxyPort", port);
 			System.setProperty("quxue.url", "http://127.0.0.1:" + port + "/");
+		}
+	}
+
+	/**
+	 * A server on a free port of this machine that gives every request the one answer (HTTP code and
+	 * body), one the stub never gives; point Common.URL at url, and close it after.
+	 */
+	protected static class FakeServer implements AutoCloseable {
+		public final AtomicInteger hits = new AtomicInteger();
+		public final String url;
+		private final HttpServer server;
+
+		public FakeServer(int code, String answer) throws Exception {
+			byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			server.createContext("/", ex -> {
+				ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+				ex.sendResponseHeaders(code, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+				hits.incrementAndGet();
+			});
+			server.start();
+			url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		}
+
+		@Override
+		public void close() {
+			server.stop(0);
 		}
 	}
 

@@ -28,6 +28,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -44,7 +45,7 @@ public class OrderBackFragemnt extends Fragment {
 	private BaseHttpClient client;
 	private OrderAllListAdapter orderAllListAdapter;
 	private AbPullListView abPullListView;
-	private List<OrderInfo> list;
+	private List<OrderInfo> list = new ArrayList<OrderInfo>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -173,6 +174,8 @@ public class OrderBackFragemnt extends Fragment {
 									}else{
 										list = parseOrderListInfo(jsonModel.getData()).getOrders();
 										orderAllListAdapter.refresh(list);
+										// 刷新时恢复加载更多（同 TeacherFragment）
+										abPullListView.setPullLoadEnable(true);
 									}
 									// The check runs before pageIndex++. Example: pageTotal 3 and
 									// page 3 just loaded gives 3 <= 3, so load more is switched

@@ -28,6 +28,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -44,7 +45,7 @@ public class OrderWaitFragment extends Fragment{
 	private AbPullListView abPullListView;
     //加载界面的Adapter
 	private OrderAllListAdapter orderAllListAdapter;
-	private List<OrderInfo> list;
+	private List<OrderInfo> list = new ArrayList<OrderInfo>();
 	private BaseHttpClient client;
 	
 	/**
@@ -155,6 +156,8 @@ public class OrderWaitFragment extends Fragment{
 									}else{
 										list = parseOrderListInfo(jsonModel.getData()).getOrders();
 										orderAllListAdapter.refresh(list);
+										// 刷新时恢复加载更多（同 TeacherFragment）
+										abPullListView.setPullLoadEnable(true);
 									}
 									
 									// pageIndex still holds the page just received at this point.

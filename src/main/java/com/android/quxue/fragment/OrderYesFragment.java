@@ -28,6 +28,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -45,7 +46,7 @@ public class OrderYesFragment extends Fragment {
 	private AbPullListView abPullListView;
     //加载界面的Adapter
 	private OrderAllListAdapter orderAllListAdapter;
-	private List<OrderInfo> list;
+	private List<OrderInfo> list = new ArrayList<OrderInfo>();
 	private BaseHttpClient client;
 	
 	/**
@@ -157,6 +158,8 @@ public class OrderYesFragment extends Fragment {
 									}else{
 										list = parseOrderListInfo(jsonModel.getData()).getOrders();
 										orderAllListAdapter.refresh(list);
+										// 刷新时恢复加载更多（同 TeacherFragment）
+										abPullListView.setPullLoadEnable(true);
 									}
 									
 									// pageIndex still holds the page just received at this point.

@@ -1,6 +1,7 @@
 package com.android.quxue.activity;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -8,10 +9,12 @@ import android.widget.ListView;
 import com.ab.view.pullview.AbPullListView;
 import com.android.quxue.AppTest;
 import com.android.quxue.R;
+import com.android.quxue.model.Common;
 import com.android.quxue.model.OrderInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +68,54 @@ public class MyOrderActivityTest extends AppTest {
 			for (String row : rows(loaded(a, tabs[i][1]))) {
 				assertTrue(row, row.endsWith(" | " + labels[i] + " | "));
 			}
+		}
+	}
+
+	/** The tabs that load orders, and their lists. */
+	private static final int[][] LISTS = { { R.id.my_order_all, R.id.order_all_listview },
+			{ R.id.my_order_yes, R.id.order_yes_listview }, { R.id.my_order_wait, R.id.order_pj_listview },
+			{ R.id.my_order_done, R.id.order_done_listview }, { R.id.my_order_back, R.id.order_back_listview } };
+
+	/** Each tab whose first page was refused (logged out) shows its orders on load more after login. */
+	@Test
+	public void loadMoreAfterARefusedFirstPageShowsTheOrders() throws Exception {
+		MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		for (int[] tab : LISTS) {
+			a.findViewById(tab[0]).performClick();
+			shadowOf(a.getMainLooper()).idle();
+		}
+		waitFor(() -> ShadowToast.shownToastCount() == LISTS.length); // 请重新登陆
+		login();
+		for (int[] tab : LISTS) {
+			a.findViewById(tab[0]).performClick();
+			((AbPullListView) a.findViewById(tab[1])).getFooterView().performClick();
+			loaded(a, tab[1]);
+		}
+	}
+
+	/** On a server with two pages of one order, a refresh after the last page lets each tab load more. */
+	@Test
+	public void refreshAfterTheLastPageLoadsMoreAgain() throws Exception {
+		String url = Common.URL;
+		try (FakeServer twoPages = new FakeServer(200,
+				"{\"status\":1,\"data\":{\"orders\":[{\"orderNo\":\"1\"}],\"pageTotal\":2}}")) {
+			Common.URL = twoPages.url;
+			MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+			for (int[] tab : LISTS) {
+				a.findViewById(tab[0]).performClick();
+				AbPullListView list = (AbPullListView) loaded(a, tab[1]);
+				list.getFooterView().performClick();
+				waitFor(() -> rows(list).size() == 2);
+				assertEquals("", texts(list.getFooterView()));
+				int asked = twoPages.hits.get();
+				for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+					list.onTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : 300, 0));
+				}
+				// the refresh shows page 1, then load more, on again, asks for page 2 by itself
+				waitFor(() -> twoPages.hits.get() == asked + 2 && rows(list).size() == 2);
+			}
+		} finally {
+			Common.URL = url;
 		}
 	}
 
