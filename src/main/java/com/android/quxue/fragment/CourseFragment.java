@@ -63,7 +63,7 @@ public class CourseFragment extends Fragment {
 	private List<CoursesInfo> list;
 	/**
 	 * Always the next page to request: it starts at 1, goes up after each successful list
-	 * response, and goes back to 1 when any filter changes.
+	 * response, and goes back to 1 when any filter changes or a retry reloads.
 	 */
 	private int pageIndex = 1;
 	private int pageSize = 10;
@@ -110,6 +110,8 @@ public class CourseFragment extends Fragment {
 					dataView.setVisibility(View.GONE);
 					progressView.setVisibility(View.GONE);
 				} else {
+					// A retry reloads from page 1, as PictureFragment's does.
+					pageIndex = 1;
 					getTeachers(pageIndex, pageSize, "android", 2, areaId,
 							courseTeacherStyle, courseTypeId, orderType,
 							workAge, true);
@@ -454,6 +456,9 @@ public class CourseFragment extends Fragment {
 								courseTypeId = distance;
 								if (!CheckNetWork.isNetworkAvailable(context)) {
 									ToastUtil.showShortToast(context, "网络不可用");
+									errorView.setVisibility(View.VISIBLE);
+									dataView.setVisibility(View.GONE);
+									progressView.setVisibility(View.GONE);
 								} else {
 									getTeachers(pageIndex, pageSize, "android", 2, areaId,
 											courseTeacherStyle, courseTypeId, orderType,
@@ -483,6 +488,9 @@ public class CourseFragment extends Fragment {
 						areaId = distance;
 						if (!CheckNetWork.isNetworkAvailable(context)) {
 							ToastUtil.showShortToast(context, "网络不可用");
+							errorView.setVisibility(View.VISIBLE);
+							dataView.setVisibility(View.GONE);
+							progressView.setVisibility(View.GONE);
 						} else {
 							getTeachers(pageIndex, pageSize, "android", 2, areaId,
 									courseTeacherStyle, courseTypeId, orderType,
@@ -517,6 +525,9 @@ public class CourseFragment extends Fragment {
 						}
 						if (!CheckNetWork.isNetworkAvailable(context)) {
 							ToastUtil.showShortToast(context, "网络不可用");
+							errorView.setVisibility(View.VISIBLE);
+							dataView.setVisibility(View.GONE);
+							progressView.setVisibility(View.GONE);
 						} else {
 							getTeachers(pageIndex, pageSize, "android", 2, areaId,
 									courseTeacherStyle, courseTypeId, orderType,
@@ -551,6 +562,9 @@ public class CourseFragment extends Fragment {
 						}
 						if (!CheckNetWork.isNetworkAvailable(context)) {
 							ToastUtil.showShortToast(context, "网络不可用");
+							errorView.setVisibility(View.VISIBLE);
+							dataView.setVisibility(View.GONE);
+							progressView.setVisibility(View.GONE);
 						} else {
 							getTeachers(pageIndex, pageSize, "android", 2, areaId,
 									courseTeacherStyle, courseTypeId, orderType,

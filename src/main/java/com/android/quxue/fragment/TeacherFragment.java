@@ -62,7 +62,7 @@ public class TeacherFragment extends Fragment {
 	private TeacherListViewAdapter adapter;
 	/**
 	 * pageIndex is the next page to request. It starts at 1 and is reset to 1 whenever a filter
-	 * changes.
+	 * changes or a retry reloads.
 	 */
 	private int pageIndex = 1;
 	private int pageSize = 10;
@@ -107,8 +107,9 @@ public class TeacherFragment extends Fragment {
 					dataView.setVisibility(View.GONE);
 					progressView.setVisibility(View.GONE);
 				} else {
-					// A retry reloads with the current filters and pageIndex. It also refetches
-					// the category and area data for the tabs.
+					// A retry reloads page 1 with the current filters. It also refetches the
+					// category and area data for the tabs.
+					pageIndex = 1;
 					getTeachers(pageIndex, pageSize, "android", 1, areaId,
 							courseTeacherStyle, courseTypeId, orderType,
 							workAge, true);
@@ -452,9 +453,12 @@ public class TeacherFragment extends Fragment {
 							pageIndex = 1;
 							courseTypeId = distance;
 							// Without a network the filter and title are still updated, but no
-							// reload is sent.
+							// reload is sent: the error view offers a retry.
 							if (!CheckNetWork.isNetworkAvailable(context)) {
 								ToastUtil.showShortToast(context, "网络不可用");
+								errorView.setVisibility(View.VISIBLE);
+								dataView.setVisibility(View.GONE);
+								progressView.setVisibility(View.GONE);
 							} else {
 								getTeachers(pageIndex, pageSize, "android", 1,
 										areaId, courseTeacherStyle,
@@ -479,6 +483,9 @@ public class TeacherFragment extends Fragment {
 					areaId = distance;
 					if (!CheckNetWork.isNetworkAvailable(context)) {
 						ToastUtil.showShortToast(context, "网络不可用");
+						errorView.setVisibility(View.VISIBLE);
+						dataView.setVisibility(View.GONE);
+						progressView.setVisibility(View.GONE);
 					} else {
 						getTeachers(pageIndex, pageSize, "android", 1, areaId,
 								courseTeacherStyle, courseTypeId, orderType,
@@ -508,6 +515,9 @@ public class TeacherFragment extends Fragment {
 					}
 					if (!CheckNetWork.isNetworkAvailable(context)) {
 						ToastUtil.showShortToast(context, "网络不可用");
+						errorView.setVisibility(View.VISIBLE);
+						dataView.setVisibility(View.GONE);
+						progressView.setVisibility(View.GONE);
 					} else {
 						getTeachers(pageIndex, pageSize, "android", 1, areaId,
 								courseTeacherStyle, courseTypeId, orderType,
@@ -537,6 +547,9 @@ public class TeacherFragment extends Fragment {
 					}
 					if (!CheckNetWork.isNetworkAvailable(context)) {
 						ToastUtil.showShortToast(context, "网络不可用");
+						errorView.setVisibility(View.VISIBLE);
+						dataView.setVisibility(View.GONE);
+						progressView.setVisibility(View.GONE);
 					} else {
 						getTeachers(pageIndex, pageSize, "android", 1, areaId,
 								courseTeacherStyle, courseTypeId, orderType,

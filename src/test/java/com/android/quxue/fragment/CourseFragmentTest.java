@@ -1,6 +1,9 @@
 package com.android.quxue.fragment;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +15,13 @@ import com.ab.view.pullview.AbPullListView;
 import com.android.quxue.AppTest;
 import com.android.quxue.R;
 import com.android.quxue.activity.CourseInfoActivity;
+import com.android.quxue.model.Common;
 import com.android.quxue.widget.tabview.ExpandTabView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,6 +68,43 @@ public class CourseFragmentTest extends AppTest {
 		int count = options.getCount();
 		options.performItemClick(null, option, option);
 		return count;
+	}
+
+	/**
+	 * A load-more the server fails, then a filter (地区: 东城区) picked offline: each shows the error
+	 * view, whose retry loads page 1 (its first row given) of the filters chosen (then rows long).
+	 */
+	static void retriesLoadPageOne(ExpandTabView tabs, AbPullListView list, String first, int rows)
+			throws Exception {
+		View retry = ((View) tabs.getParent()).findViewById(R.id.re_load_text);
+		ConnectivityManager cm = (ConnectivityManager) tabs.getContext()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ShadowConnectivityManager net = shadowOf(cm);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		String url = Common.URL;
+		try (FakeServer failing = new FakeServer(503, "busy")) {
+			Common.URL = failing.url;
+			list.getFooterView().performClick();
+			waitFor(() -> retry.isShown());
+			Common.URL = url;
+			retry.performClick();
+			waitFor(() -> list.isShown() && texts(list).startsWith(first));
+			net.setActiveNetworkInfo(null);
+			pick(tabs, 1, 1);
+			assertTrue(retry.isShown());
+			net.setActiveNetworkInfo(online);
+			retry.performClick();
+			waitFor(() -> list.isShown() && list.getCount() == rows);
+		} finally {
+			Common.URL = url;
+			net.setActiveNetworkInfo(online);
+		}
+	}
+
+	@Test
+	public void retryAfterAFailureLoadsPageOne() throws Exception {
+		open();
+		retriesLoadPageOne(tabs, list, "钢琴启蒙班 | ", 10);
 	}
 
 	private String rows() {

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.ab.view.pullview.AbPullListView;
 import com.android.quxue.AppTest;
 import com.android.quxue.R;
 import com.android.quxue.activity.TeacherInfoActivity;
@@ -51,5 +52,14 @@ public class TeacherFragmentTest extends AppTest {
 		Intent teacher = shadowOf(host).getNextStartedActivity();
 		assertEquals(TeacherInfoActivity.class.getName(), teacher.getComponent().getClassName());
 		assertEquals("1", teacher.getStringExtra("teacherId"));
+	}
+
+	@Test
+	public void retryAfterAFailureLoadsPageOne() throws Exception {
+		Host host = Robolectric.buildActivity(Host.class).setup().get();
+		AbPullListView list = (AbPullListView) host.findViewById(R.id.teacher_listview);
+		waitFor(() -> list.getCount() == 12);
+		CourseFragmentTest.retriesLoadPageOne((ExpandTabView) host.findViewById(R.id.expandtab_view), list,
+				"王丽 | ", 7);
 	}
 }
