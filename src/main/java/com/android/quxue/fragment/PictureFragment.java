@@ -153,7 +153,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener {
 							&& pullVidosInfos.getPageTotal()>=pageIndex//表示上一次加载的数据 还有数据可加载
 							&& !isLoadingMore) {
 						// Set before the request so later scroll events do not start a second one;
-						// setPullData clears it.
+						// onSuccess clears it.
 						isLoadingMore = true ;
 						getAll(pageIndex, pageSize, false);
 					}
@@ -281,6 +281,9 @@ public class PictureFragment extends Fragment implements View.OnClickListener {
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
+							// Every answer ends the more-load in progress, so a refused page can be
+							// asked for again on the next scroll.
+							isLoadingMore = false;
 							if (response != null) {
 								System.out.println(response.toString());
 								JsonModel jsonModel = JsonUtil.parseJson(response.toString());

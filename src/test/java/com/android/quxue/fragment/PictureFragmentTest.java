@@ -8,6 +8,7 @@ import com.android.quxue.AppTest;
 import com.android.quxue.R;
 import com.android.quxue.activity.PicInfoActivity;
 import com.android.quxue.activity.PublishedActivity;
+import com.android.quxue.model.Common;
 import com.android.quxue.widget.ViewFlow;
 
 import org.junit.Test;
@@ -52,6 +53,27 @@ public class PictureFragmentTest extends AppTest {
 		main.findViewById(R.id.picture_title_right_text).performClick();
 		assertEquals(PublishedActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A next page the server refuses (status 0) is asked for again on the next scroll. */
+	@Test
+	public void aPageTheServerRefusesIsAskedForAgain() throws Exception {
+		RecyclerView grid = (RecyclerView) hall().findViewById(R.id.recyclerView);
+		String url = Common.URL;
+		try (FakeServer refusing = new FakeServer(200, "{\"status\":0,\"msg\":\"busy\",\"data\":null}")) {
+			Common.URL = refusing.url;
+			waitFor(() -> {
+				grid.scrollBy(0, 3000);
+				return refusing.hits.get() > 0;
+			});
+		} finally {
+			Common.URL = url;
+		}
+		waitFor(() -> {
+			grid.scrollBy(0, -100);
+			grid.scrollBy(0, 3000);
+			return grid.getAdapter().getItemCount() == 20;
+		});
 	}
 
 	@Test
