@@ -307,6 +307,7 @@ public class MainFragment extends FragmentActivity {
 				InputStream is = getXml(path);
 				// 解析xml文本
 				getUpdataInfo(is);
+				is.close();
 
 				lastVersion = upInfo.getVersion();
 				lastVersionName=upInfo.getAbout();
@@ -457,6 +458,7 @@ public class MainFragment extends FragmentActivity {
 				@Override
 				public void run() {
 					isexit = false; // 取消退出
+					tExit.cancel(); // 结束计时线程
 				}
 			}, 2000); // 2秒后取消退出状态
 
