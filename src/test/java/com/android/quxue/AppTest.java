@@ -79,20 +79,20 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * A server on a free port of this machine that gives every request the one answer (HTTP code and
-	 * body), one the stub never gives; point Common.URL at url, and close it after.
+	 * A server on a free port of this machine that gives every request the one answer, one the stub
+	 * never gives; point Common.URL at url, and close it after.
 	 */
 	protected static class FakeServer implements AutoCloseable {
 		public final AtomicInteger hits = new AtomicInteger();
 		public final String url;
 		private final HttpServer server;
 
-		public FakeServer(int code, String answer) throws Exception {
+		public FakeServer(String answer) throws Exception {
 			byte[] body = answer.getBytes(StandardCharsets.UTF_8);
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/", ex -> {
 				ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-				ex.sendResponseHeaders(code, body.length);
+				ex.sendResponseHeaders(200, body.length);
 				ex.getResponseBody().write(body);
 				ex.close();
 				hits.incrementAndGet();

@@ -97,7 +97,7 @@ public class MyOrderActivityTest extends AppTest {
 	@Test
 	public void refreshAfterTheLastPageLoadsMoreAgain() throws Exception {
 		String url = Common.URL;
-		try (FakeServer twoPages = new FakeServer(200,
+		try (FakeServer twoPages = new FakeServer(
 				"{\"status\":1,\"data\":{\"orders\":[{\"orderNo\":\"1\"}],\"pageTotal\":2}}")) {
 			Common.URL = twoPages.url;
 			MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();

@@ -15,7 +15,6 @@ import com.ab.view.pullview.AbPullListView;
 import com.android.quxue.AppTest;
 import com.android.quxue.R;
 import com.android.quxue.activity.CourseInfoActivity;
-import com.android.quxue.model.Common;
 import com.android.quxue.widget.tabview.ExpandTabView;
 
 import org.junit.Test;
@@ -81,12 +80,11 @@ public class CourseFragmentTest extends AppTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		ShadowConnectivityManager net = shadowOf(cm);
 		NetworkInfo online = cm.getActiveNetworkInfo();
-		String url = Common.URL;
-		try (FakeServer failing = new FakeServer(503, "busy")) {
-			Common.URL = failing.url;
+		try {
+			failRequests(true);
 			list.getFooterView().performClick();
 			waitFor(() -> retry.isShown());
-			Common.URL = url;
+			failRequests(false);
 			retry.performClick();
 			waitFor(() -> list.isShown() && texts(list).startsWith(first));
 			net.setActiveNetworkInfo(null);
@@ -96,7 +94,6 @@ public class CourseFragmentTest extends AppTest {
 			retry.performClick();
 			waitFor(() -> list.isShown() && list.getCount() == rows);
 		} finally {
-			Common.URL = url;
 			net.setActiveNetworkInfo(online);
 		}
 	}

@@ -60,7 +60,7 @@ public class PictureFragmentTest extends AppTest {
 	public void aPageTheServerRefusesIsAskedForAgain() throws Exception {
 		RecyclerView grid = (RecyclerView) hall().findViewById(R.id.recyclerView);
 		String url = Common.URL;
-		try (FakeServer refusing = new FakeServer(200, "{\"status\":0,\"msg\":\"busy\",\"data\":null}")) {
+		try (FakeServer refusing = new FakeServer("{\"status\":0,\"msg\":\"busy\",\"data\":null}")) {
 			Common.URL = refusing.url;
 			waitFor(() -> {
 				grid.scrollBy(0, 3000);
