@@ -226,8 +226,8 @@ public class OrgInfoActivity extends Activity implements View.OnClickListener {
 		switch (view.getId()) {
 		case R.id.course_yuyue_button:
 			// A null or empty number, as before the details arrive, shows a toast. A non-empty
-			// number that fails CheckUtil does nothing at all. ACTION_CALL dials at once instead of opening the dialer, which
-			// Android allows only with the CALL_PHONE permission.
+			// number that fails CheckUtil does nothing at all. ACTION_CALL dials at once instead of
+			// opening the dialer, which Android allows only with the CALL_PHONE permission.
 			String phone = orgDetailsInfo == null ? null : orgDetailsInfo.getOrg().getOrgContactPersonTel();
 			if (phone != null && !phone.equals("")) {
 				if (CheckUtil.isPhoneNumberValid(phone)) {
