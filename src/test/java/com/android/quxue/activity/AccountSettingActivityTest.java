@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the profile; J23: logging out from it. */
+/** The profile; logging out from it. */
 public class AccountSettingActivityTest extends AppTest {
 
 	private static String opens(AccountSettingActivity profile, int id) {

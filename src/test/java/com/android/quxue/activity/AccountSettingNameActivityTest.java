@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: changing the nickname from the profile. */
+/** Changing the nickname from the profile. */
 public class AccountSettingNameActivityTest extends AppTest {
 
 	@Test

@@ -16,7 +16,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J22: changing the password. */
+/** Changing the password. */
 public class AccountSettingPwdActivityTest extends AppTest {
 
 	/** Fills the three fields, submits, returns the answer dialog's title once it has come. */

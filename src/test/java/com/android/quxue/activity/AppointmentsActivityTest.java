@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25, J26: booking a course from its detail screen, the checks, the price and the confirmation. */
+/** Booking a course from its detail screen, the checks, the price and the confirmation. */
 public class AppointmentsActivityTest extends AppTest {
 
 	/** Opens the course's detail screen and taps 预约: the booking screen with the server's course. */

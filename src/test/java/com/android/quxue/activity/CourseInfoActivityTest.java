@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: a course's detail: favourite, booking and the map. */
+/** A course's detail: favourite, booking and the map. */
 public class CourseInfoActivityTest extends AppTest {
 
 	@Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: a new head image from the gallery and from the camera, uploaded and shown on the profile. */
+/** A new head image from the gallery and from the camera, uploaded and shown on the profile. */
 public class HeadDialogActivityTest extends AppTest {
 
 	/** Taps the head, answers the picker (action) that the button opens with data, returns the profile's upload dialog. */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: logging in through the login screen. */
+/** Logging in through the login screen. */
 public class LoginActivityTest extends AppTest {
 
 	@Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34: the sliding-menu main screen: the menu toggles, its items open their screens, the login link. */
+/** The sliding-menu main screen: the menu toggles, its items open their screens, the login link. */
 public class MainActivityTest extends AppTest {
 
 	@Test

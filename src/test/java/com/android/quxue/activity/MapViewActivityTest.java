@@ -18,7 +18,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J15: the map on the point given by a detail screen, with one marker. */
+/** The map on the point given by a detail screen, with one marker. */
 public class MapViewActivityTest extends AppTest {
 
 	@Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: favourites of each type added on the detail screens, listed in their tab, opened and removed. */
+/** Favourites of each type added on the detail screens, listed in their tab, opened and removed. */
 public class MyCollectionActivityTest extends AppTest {
 
 	/** Opens the detail screen, waits for its data and taps its favourite control. */

@@ -15,7 +15,7 @@ import static com.android.quxue.activity.MyOrderActivityTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32: my comments: the retry link after a failed load, the next page, a row opens its course. */
+/** My comments: the retry link after a failed load, the next page, a row opens its course. */
 public class MyCommentActivityTest extends AppTest {
 
 	@Test

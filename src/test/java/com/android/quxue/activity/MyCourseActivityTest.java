@@ -18,7 +18,7 @@ import static com.android.quxue.activity.MyOrderActivityTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31: my courses are those of my orders with status 1 to 5, newest first; a row opens the course. */
+/** My courses are those of my orders with status 1 to 5, newest first; a row opens the course. */
 public class MyCourseActivityTest extends AppTest {
 
 	@Test

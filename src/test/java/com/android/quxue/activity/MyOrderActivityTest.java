@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: the six order tabs. */
+/** The six order tabs. */
 public class MyOrderActivityTest extends AppTest {
 
 	/** The texts of each data row the list shows. */

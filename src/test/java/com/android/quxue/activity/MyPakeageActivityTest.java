@@ -9,7 +9,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J33: the wallet shows its title and 提现; back closes it. */
+/** The wallet shows its title and 提现; back closes it. */
 public class MyPakeageActivityTest extends AppTest {
 
 	@Test

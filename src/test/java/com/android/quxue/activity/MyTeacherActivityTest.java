@@ -18,7 +18,7 @@ import static com.android.quxue.activity.MyOrderActivityTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: my teachers are those of my paid courses, ten a page; a row opens the teacher. */
+/** My teachers are those of my paid courses, ten a page; a row opens the teacher. */
 public class MyTeacherActivityTest extends AppTest {
 
 	@Test

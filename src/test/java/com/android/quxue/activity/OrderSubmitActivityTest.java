@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J28: an order's detail; the status labels it shares with the order rows. */
+/** An order's detail; the status labels it shares with the order rows. */
 public class OrderSubmitActivityTest extends AppTest {
 
 	private OrderSubmitActivity open(String orderNo, String orderType) {

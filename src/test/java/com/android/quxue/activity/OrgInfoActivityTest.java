@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: an organisation's detail: its teachers, all teachers, call, favourite and map. */
+/** An organisation's detail: its teachers, all teachers, call, favourite and map. */
 public class OrgInfoActivityTest extends AppTest {
 
 	@Test

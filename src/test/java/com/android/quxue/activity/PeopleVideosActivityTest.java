@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: one user's pictures, reached from a picture's poster. */
+/** One user's pictures, reached from a picture's poster. */
 public class PeopleVideosActivityTest extends AppTest {
 
 	/** The pictures of the poster of the hall's first card. */

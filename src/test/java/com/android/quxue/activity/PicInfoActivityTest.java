@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: a hall card's picture detail, whose poster opens the poster's pictures. */
+/** A hall card's picture detail, whose poster opens the poster's pictures. */
 public class PicInfoActivityTest extends AppTest {
 
 	/** The detail screen of the hall's first card. */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: publishing a text with a picture picked from the gallery. */
+/** Publishing a text with a picture picked from the gallery. */
 public class PublishedActivityTest extends AppTest {
 
 	/** Opens the screen, types the text and answers the gallery pick with a real PNG file. */

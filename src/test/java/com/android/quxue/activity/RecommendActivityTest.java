@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: a banner ad opens its web page. */
+/** A banner ad opens its web page. */
 public class RecommendActivityTest extends AppTest {
 
 	@Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: registering a new phone number with its SMS code. */
+/** Registering a new phone number with its SMS code. */
 public class RegisterActivityTest extends AppTest {
 
 	private static void type(RegisterActivity a, int id, String text) {

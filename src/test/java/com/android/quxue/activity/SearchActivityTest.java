@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: keyword search for courses (with pages) and for teachers. */
+/** Keyword search for courses (with pages) and for teachers. */
 public class SearchActivityTest extends AppTest {
 
 	@Test

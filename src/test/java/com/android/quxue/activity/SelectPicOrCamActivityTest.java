@@ -7,7 +7,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
-/** J37: the picture source screen shows its three choices. */
+/** The picture source screen shows its three choices. */
 public class SelectPicOrCamActivityTest extends AppTest {
 
 	@Test

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the first launch shows the guide, whose start control opens the main screen and stores the version. */
+/** The first launch shows the guide, whose start control opens the main screen and stores the version. */
 public class SplashActivityTest extends AppTest {
 
 	private Intent launch() {

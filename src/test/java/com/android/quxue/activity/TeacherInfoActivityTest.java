@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: a teacher's detail with courses, favourite, booking and all courses. */
+/** A teacher's detail with courses, favourite, booking and all courses. */
 public class TeacherInfoActivityTest extends AppTest {
 
 	private static String next(android.app.Activity activity) {

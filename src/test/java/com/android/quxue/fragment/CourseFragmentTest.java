@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the courses tab, its four filter tabs and its pages. */
+/** The courses tab, its four filter tabs and its pages. */
 public class CourseFragmentTest extends AppTest {
 
 	private MainFragment main;

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the teachers tab. */
+/** The teachers tab. */
 public class HomeFragmentTest extends AppTest {
 
 	@Test

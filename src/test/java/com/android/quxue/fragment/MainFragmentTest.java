@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the four tabs and leaving with back twice; J3: the update check and the download. */
+/** The four tabs and leaving with back twice; the update check and the download. */
 public class MainFragmentTest extends AppTest {
 
 	@Test

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: the mine tab, logged out and logged in. */
+/** The mine tab, logged out and logged in. */
 public class MineFragmentTest extends AppTest {
 
 	private static String opens(Activity main, int id) {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35: the messages fragment, hosted here as no screen hosts it: its entries and the contact list. */
+/** The messages fragment, hosted here as no screen hosts it: its entries and the contact list. */
 public class MsgFragmentTest extends AppTest {
 
 	@Test

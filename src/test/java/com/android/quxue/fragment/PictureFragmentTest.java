@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the hall's grid of pictures under the ad banner. */
+/** The hall's grid of pictures under the ad banner. */
 public class PictureFragmentTest extends AppTest {
 
 	/** The main screen on its hall tab, once the first page has arrived. */

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the teacher list with filters (no screen of the app hosts it: the test does). */
+/** The teacher list with filters (no screen of the app hosts it: the test does). */
 public class TeacherFragmentTest extends AppTest {
 
 	/** Test helper: a plain host for the fragment. */

@@ -7,7 +7,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertTrue;
 
-/** J36: the WeChat entry opens and hands back at once. */
+/** The WeChat entry opens and hands back at once. */
 public class WXEntryActivityTest extends AppTest {
 
 	@Test
