@@ -345,8 +345,8 @@ public class AccountSettingActivity extends Activity implements
 		params.add("fr", "android");
 		try {
 			client.post(context, Common.URL
-					+ context.getResources().getString(R.string.set_head)
-							.toString(), params, new JsonHttpResponseHandler() {
+					+ context.getResources().getString(R.string.set_head),
+					params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
@@ -411,8 +411,8 @@ public class AccountSettingActivity extends Activity implements
 		params.add("fr", "android");
 		try {
 			client.post(context, Common.URL
-					+ context.getResources().getString(R.string.set_head_suc)
-							.toString(), params, new JsonHttpResponseHandler() {
+					+ context.getResources().getString(R.string.set_head_suc),
+					params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {

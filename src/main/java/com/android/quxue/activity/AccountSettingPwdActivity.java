@@ -135,7 +135,7 @@ public class AccountSettingPwdActivity extends Activity implements
 			client.post(context,
 					Common.URL
 							+ context.getResources()
-									.getString(R.string.set_pwd).toString(),
+									.getString(R.string.set_pwd),
 					params, new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,

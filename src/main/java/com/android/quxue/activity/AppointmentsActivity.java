@@ -267,7 +267,7 @@ public class AppointmentsActivity extends Activity implements View.OnClickListen
 			client.post(context,
 					Common.URL
 							+ context.getResources()
-									.getString(R.string.create_order).toString(),
+									.getString(R.string.create_order),
 					params, new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,

@@ -153,7 +153,7 @@ public class CourseInfoActivity extends FragmentActivity implements OnClickListe
 			client.post(
 					context,
 					Common.URL
-							+ context.getResources().getString(R.string.get_course_info).toString(),
+							+ context.getResources().getString(R.string.get_course_info),
 					params, new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -197,7 +197,7 @@ public class CourseInfoActivity extends FragmentActivity implements OnClickListe
 		try {
 			client.post(context,
 					Common.URL
-							+ context.getResources().getString(R.string.add_favorite).toString(),
+							+ context.getResources().getString(R.string.add_favorite),
 					params, new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,

@@ -173,7 +173,7 @@ public class MyCommentActivity extends Activity implements TitleView.Callbacks
 		params.add("fr", "android");
 		try
 		{
-			client.post(context, new StringBuilder(String.valueOf(Common.URL)).append(context.getResources().getString(R.string.my_comments).toString()).toString(), params, new JsonHttpResponseHandler()
+			client.post(context, Common.URL + context.getResources().getString(R.string.my_comments), params, new JsonHttpResponseHandler()
 			{
 				@Override
 				public void onSuccess(int status, org.apache.http.Header[] header, JSONObject json)
@@ -246,7 +246,7 @@ public class MyCommentActivity extends Activity implements TitleView.Callbacks
 					super.onFailure(status, header, arg2, jsono);
 					if (jsono != null)
 					{
-						System.out.println(jsono.toString());
+						System.out.println(errorResponse.toString());
 					}
 					if (isRef)
 					{

@@ -163,7 +163,7 @@ public class MyCourseActivity extends FragmentActivity implements TitleView.Call
 		params.add("fr", "android");
 
 		try {
-			client.post(context,Common.URL+ context.getResources().getString(R.string.my_course).toString(),
+			client.post(context,Common.URL+ context.getResources().getString(R.string.my_course),
 					params, new JsonHttpResponseHandler(){
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,

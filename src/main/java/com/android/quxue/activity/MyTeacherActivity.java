@@ -158,7 +158,7 @@ public class MyTeacherActivity extends Activity implements TitleView.Callbacks {
 		params.add("fr", "android");
 
 		try {
-			client.post(context,Common.URL+ context.getResources().getString(R.string.my_teacher).toString(),
+			client.post(context,Common.URL+ context.getResources().getString(R.string.my_teacher),
 					params, new JsonHttpResponseHandler(){
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,

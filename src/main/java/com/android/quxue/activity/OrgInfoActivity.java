@@ -130,7 +130,7 @@ public class OrgInfoActivity extends Activity implements View.OnClickListener {
 		params.add("orgId", orgId);
 
 		try {
-			client.post(context, Common.URL + context.getResources().getString(R.string.get_org_info).toString(), params,
+			client.post(context, Common.URL + context.getResources().getString(R.string.get_org_info), params,
 					new JsonHttpResponseHandler() {
 
 						@Override
@@ -186,7 +186,7 @@ public class OrgInfoActivity extends Activity implements View.OnClickListener {
 		params.add("favoriteTypeId", favoriteTypeId);
 
 		try {
-			client.post(context, Common.URL + context.getResources().getString(R.string.add_favorite).toString(), params,
+			client.post(context, Common.URL + context.getResources().getString(R.string.add_favorite), params,
 					new JsonHttpResponseHandler() {
 
 						@Override

@@ -29,7 +29,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,7 +123,7 @@ public class PeopleVideosActivity extends Activity implements View.OnClickListen
 				Bundle bundle = new Bundle();
 				// Position indexes hallVideos. It matches items only because both get every page
 				// in the same order.
-				bundle.putSerializable("hallVideos", (Serializable) hallVideos.get(position));
+				bundle.putSerializable("hallVideos", hallVideos.get(position));
 				picInfoIntent.putExtras(bundle);
 				startActivity(picInfoIntent);
 			}
@@ -191,7 +190,7 @@ public class PeopleVideosActivity extends Activity implements View.OnClickListen
 		params.add("pageSize", String.valueOf(size));
 
 		try {
-			client.post(context, Common.URL + getResources().getString(R.string.get_videos).toString(), params,
+			client.post(context, Common.URL + getResources().getString(R.string.get_videos), params,
 					new JsonHttpResponseHandler() {
 
 						@Override

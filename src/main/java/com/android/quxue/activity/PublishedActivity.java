@@ -167,8 +167,7 @@ public class PublishedActivity extends Activity implements TitleView.Callbacks,
 		params.add("img2Base64", img2Base64);
 		try {
 			client.post(context, Common.URL
-					+ context.getResources().getString(R.string.publish)
-							.toString(), params, new JsonHttpResponseHandler() {
+					+ context.getResources().getString(R.string.publish), params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {

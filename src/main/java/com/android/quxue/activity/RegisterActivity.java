@@ -247,8 +247,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		try {
 			client.post(context, Common.URL
 					+ context.getResources()
-							.getString(R.string.register_phone_message_url)
-							.toString(), params, new JsonHttpResponseHandler() {
+							.getString(R.string.register_phone_message_url), params, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
@@ -303,8 +302,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					Common.URL
 							+ context
 									.getResources()
-									.getString(R.string.register_url)
-									.toString(), params,
+									.getString(R.string.register_url), params,
 					new JsonHttpResponseHandler() {
 
 						@Override
@@ -394,8 +392,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				token = UUID.randomUUID().toString();	
 				String userPhoneR = userPhone.getText().toString();;     	      		    
-	    		String reS=getResources().getString(R.string. register_phone_message_url);
-	    		String url=reS+"?smsToken="+token+"&telNum="+userPhoneR;
+	    		String url=getResources().getString(R.string.register_phone_message_url)+"?smsToken="+token+"&telNum="+userPhoneR;
 	    		System. out.println(url);
 				String info=userService.getRegisterCode(url);		
 				Message msg=new Message();

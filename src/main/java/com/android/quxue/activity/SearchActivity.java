@@ -186,7 +186,7 @@ public class SearchActivity extends Activity implements
 		params.add("pageIndex", String.valueOf(page));
 		params.add("pageSize", String.valueOf(pageSize));
 		try {
-			client.post(context, Common.URL + context.getResources().getString(R.string.get_teachers).toString(), params, new JsonHttpResponseHandler() {
+			client.post(context, Common.URL + context.getResources().getString(R.string.get_teachers), params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
@@ -261,7 +261,7 @@ public class SearchActivity extends Activity implements
 		params.add("pageIndex", String.valueOf(page));
 		params.add("pageSize", String.valueOf(pageSize));
 		try {
-			client.post(context, Common.URL + context.getResources().getString(R.string.get_teachers).toString(), params, new JsonHttpResponseHandler() {
+			client.post(context, Common.URL + context.getResources().getString(R.string.get_teachers), params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
@@ -331,7 +331,7 @@ public class SearchActivity extends Activity implements
 		params.add("pageIndex", String.valueOf(page));
 		params.add("pageSize", String.valueOf(pageSize));
 		try {
-			client.post(context, Common.URL + context.getResources().getString(R.string.get_teachers).toString(), params, new JsonHttpResponseHandler() {
+			client.post(context, Common.URL + context.getResources().getString(R.string.get_teachers), params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);

@@ -107,7 +107,7 @@ public class TeacherInfoActivity extends Activity implements TitleView.Callbacks
 		params.add("teacherId", teacherId);
 		try {
 			client.post(context, Common.URL
-					+ context.getResources().getString(R.string.get_teacher_info).toString(),
+					+ context.getResources().getString(R.string.get_teacher_info),
 					params, new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -157,7 +157,7 @@ public class TeacherInfoActivity extends Activity implements TitleView.Callbacks
 		params.add("favoriteTypeId", favoriteTypeId);
 		try {
 			client.post(context, Common.URL
-					+ context.getResources().getString(R.string.add_favorite).toString(),
+					+ context.getResources().getString(R.string.add_favorite),
 					params, new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,

@@ -153,7 +153,7 @@ public class CollectionCourseAdapter extends BaseAdapter {
 		params.add("favoriteTypeId", id);
 		try {
 			client.post(context, Common.URL
-					+ context.getResources().getString(R.string.remove_favorite).toString(), params, new JsonHttpResponseHandler() {
+					+ context.getResources().getString(R.string.remove_favorite), params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);

@@ -145,7 +145,7 @@ public class CollectionTeacherAdapter extends BaseAdapter {
 		params.add("favoriteType", "2");
 		params.add("favoriteTypeId", favoriteTypeId);
 		try {
-			client.post(context, Common.URL+context.getResources().getString(R.string.remove_favorite).toString(), params, new JsonHttpResponseHandler() {
+			client.post(context, Common.URL+context.getResources().getString(R.string.remove_favorite), params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
@@ -172,7 +172,7 @@ public class CollectionTeacherAdapter extends BaseAdapter {
 				@Override	
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString, throwable);
-					System.out.println(String.valueOf(responseString));
+					System.out.println(responseString);
 				}
 			});
 		} catch (ClientProtocolException e1) {

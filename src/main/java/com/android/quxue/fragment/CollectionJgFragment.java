@@ -97,7 +97,7 @@ public class CollectionJgFragment extends Fragment {
 		params.add("pageSize", "10");
 		try {
 			// post declares checked exceptions. They are only printed, and the list stays empty.
-			client.post(context, Common.URL + context.getResources().getString(R.string.get_favorite).toString(), params, new JsonHttpResponseHandler() {
+			client.post(context, Common.URL + context.getResources().getString(R.string.get_favorite), params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);

@@ -224,8 +224,7 @@ public class CourseFragment extends Fragment {
 			client.post(
 					context,
 					Common.URL
-							+ context.getResources().getString(R.string.get_teachers)
-									.toString(), params,
+							+ context.getResources().getString(R.string.get_teachers), params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -322,8 +321,7 @@ public class CourseFragment extends Fragment {
 			client.post(
 					context,
 					Common.URL
-							+ context.getResources().getString(R.string.get_course_type_details)
-									.toString(), params,
+							+ context.getResources().getString(R.string.get_course_type_details), params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -370,8 +368,7 @@ public class CourseFragment extends Fragment {
 			client.post(
 					context,
 					Common.URL
-							+ context.getResources().getString(R.string.get_area)
-									.toString(), params,
+							+ context.getResources().getString(R.string.get_area), params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,

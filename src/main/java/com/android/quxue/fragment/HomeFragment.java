@@ -216,7 +216,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		params.add("pageSize", String.valueOf(pageSize));
 		params.add("fr", fr);
 		try {
-			client.post(context,Common.URL+context.getResources().getString(R.string.get_home).toString(),params,new JsonHttpResponseHandler(){
+			client.post(context,Common.URL+context.getResources().getString(R.string.get_home),params,new JsonHttpResponseHandler(){
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);

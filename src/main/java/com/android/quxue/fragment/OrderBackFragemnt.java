@@ -154,8 +154,7 @@ public class OrderBackFragemnt extends Fragment {
 					context,
 					Common.URL
 							+ context.getResources()
-									.getString(R.string.get_order_list)
-									.toString(), params,
+									.getString(R.string.get_order_list), params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,

@@ -138,7 +138,7 @@ public class OrderWaitFragment extends Fragment{
 		requestParams.add("fr", "android");
 		try {
 			client.post(context,
-					Common.URL+ context.getResources().getString(R.string.get_order_list).toString(),
+					Common.URL+ context.getResources().getString(R.string.get_order_list),
 					requestParams,new JsonHttpResponseHandler(){
 						
 						@Override

@@ -141,7 +141,7 @@ public class OrderYesFragment extends Fragment {
 		requestParams.add("fr", "android");
 		try {
 			client.post(context,
-					Common.URL+ context.getResources().getString(R.string.get_order_list).toString(),
+					Common.URL+ context.getResources().getString(R.string.get_order_list),
 					requestParams,new JsonHttpResponseHandler(){
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,JSONObject response) {

@@ -36,7 +36,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,8 +124,8 @@ public class PictureFragment extends Fragment implements View.OnClickListener {
 				Intent picInfoIntent = new Intent(getActivity(), PicInfoActivity.class);
 				Bundle bundle = new Bundle();
 				// Indexes items directly with the click position. HallVideos must implement
-				// Serializable, or the cast throws. PicInfoActivity reads it under "hallVideos".
-				bundle.putSerializable("hallVideos", (Serializable) items.get(position));
+				// Serializable to go in the bundle. PicInfoActivity reads it under "hallVideos".
+				bundle.putSerializable("hallVideos", items.get(position));
 				picInfoIntent.putExtras(bundle);
 				startActivity(picInfoIntent);
 			}

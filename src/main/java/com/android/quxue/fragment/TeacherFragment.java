@@ -235,8 +235,7 @@ public class TeacherFragment extends Fragment {
 					context,
 					Common.URL
 							+ context.getResources()
-									.getString(R.string.get_teachers)
-									.toString(), params,
+									.getString(R.string.get_teachers), params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -343,8 +342,7 @@ public class TeacherFragment extends Fragment {
 					Common.URL
 							+ context
 									.getResources()
-									.getString(R.string.get_course_type_details)
-									.toString(), params,
+									.getString(R.string.get_course_type_details), params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -391,8 +389,7 @@ public class TeacherFragment extends Fragment {
 			client.post(
 					context,
 					Common.URL
-							+ context.getResources().getString(R.string.get_area)
-									.toString(), params,
+							+ context.getResources().getString(R.string.get_area), params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
