@@ -323,7 +323,7 @@ public class AccountSettingActivity extends Activity implements
 				head.setImageBitmap(BitmapFactory.decodeByteArray(bitmapArray, 0,
 						bitmapArray.length));
 				// 将数组转化为String传给服务器
-				setHead(Base64.encodeToString(bitmapArray, 0), 2);
+				setHead(Base64.encodeToString(bitmapArray, Base64.DEFAULT), 2);
 				// The progress dialog is created only after setHead has queued the request.
 				// closeDialog dereferences alertDialog, so this must be set before any response
 				// handler runs.

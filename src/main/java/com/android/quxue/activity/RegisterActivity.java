@@ -369,17 +369,17 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	    	{    	
 	    		switch(msg.what){
 	    		case REGIST_FAILED:
-	    			Toast.makeText(RegisterActivity.this, "注册失败", 0).show();
+	    			Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 	    			break;
 	    		case REGIST_SUCCESS:
 	    			
-	    			Toast.makeText(RegisterActivity.this, "注册成功", 0).show();
+	    			Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 	    			break;
 	    		case CODE_FAILED:
-	    			Toast.makeText(RegisterActivity.this, "获取验证码成功", 0).show();
+	    			Toast.makeText(RegisterActivity.this, "获取验证码成功", Toast.LENGTH_SHORT).show();
 	    			break;
 	    		case CODE_SUCCESS:
-	    			Toast.makeText(RegisterActivity.this, "获取验证码失败", 0).show();
+	    			Toast.makeText(RegisterActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
 	    			break;
 	    			
 	    		}

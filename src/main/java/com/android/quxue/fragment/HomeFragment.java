@@ -135,14 +135,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
-				errorView.setVisibility(8);
-				pullListView.setVisibility(8);
-				progressView.setVisibility(0);
+				errorView.setVisibility(View.GONE);
+				pullListView.setVisibility(View.GONE);
+				progressView.setVisibility(View.VISIBLE);
 				if (!CheckNetWork.isNetworkAvailable(context)) {
 					ToastUtil.showShortToast(context, "网络不可用");
-					errorView.setVisibility(0);
-					pullListView.setVisibility(8);
-					progressView.setVisibility(8);
+					errorView.setVisibility(View.VISIBLE);
+					pullListView.setVisibility(View.GONE);
+					progressView.setVisibility(View.GONE);
 				}else {
 					getHome(pageIndex, pageSize,"android");
 				}
@@ -201,9 +201,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	   searchLay.setOnClickListener(this);
 	   if (!CheckNetWork.isNetworkAvailable(context)) {
 			ToastUtil.showShortToast(context, "网络不可用");
-			errorView.setVisibility(0);
-			pullListView.setVisibility(8);
-			progressView.setVisibility(8);
+			errorView.setVisibility(View.VISIBLE);
+			pullListView.setVisibility(View.GONE);
+			progressView.setVisibility(View.GONE);
 		}else {
 			getHome(pageIndex, pageSize,"android");
 		}
@@ -223,8 +223,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					if (response!=null) {
 						JsonModel jsonModel = JsonUtil.parseJson(response.toString());
 						if (jsonModel.getStatus()==1) {
-							pullListView.setVisibility(0);
-							progressView.setVisibility(8);
+							pullListView.setVisibility(View.VISIBLE);
+							progressView.setVisibility(View.GONE);
 							HomeListInfo homeListInfo = parseHomeListInfo(jsonModel.getData());
 							
 							List<TeachersInfo> ls = homeListInfo.getTeachers();
@@ -236,31 +236,31 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 							adapter.refresh(list);
 							pageIndex++;
 						}else {
-							errorView.setVisibility(0);
-							pullListView.setVisibility(8);
-							progressView.setVisibility(8);
+							errorView.setVisibility(View.VISIBLE);
+							pullListView.setVisibility(View.GONE);
+							progressView.setVisibility(View.GONE);
 						}
 					}else {
-						errorView.setVisibility(0);
-						pullListView.setVisibility(8);
-						progressView.setVisibility(8);
+						errorView.setVisibility(View.VISIBLE);
+						pullListView.setVisibility(View.GONE);
+						progressView.setVisibility(View.GONE);
 					}
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 						JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
-					errorView.setVisibility(0);
-					pullListView.setVisibility(8);
-					progressView.setVisibility(8);
+					errorView.setVisibility(View.VISIBLE);
+					pullListView.setVisibility(View.GONE);
+					progressView.setVisibility(View.GONE);
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString,
 						Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString, throwable);
-					errorView.setVisibility(0);
-					pullListView.setVisibility(8);
-					progressView.setVisibility(8);
+					errorView.setVisibility(View.VISIBLE);
+					pullListView.setVisibility(View.GONE);
+					progressView.setVisibility(View.GONE);
 				}
 			});
 		} catch (ClientProtocolException e) {

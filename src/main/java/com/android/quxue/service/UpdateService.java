@@ -54,7 +54,7 @@ public class UpdateService extends Service {
 		}
 		downloading = true;
 		manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					title, NotificationManager.IMPORTANCE_LOW));
 		}
