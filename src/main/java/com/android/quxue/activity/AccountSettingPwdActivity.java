@@ -188,8 +188,8 @@ public class AccountSettingPwdActivity extends Activity implements
 		}
 	}
 
-	private void closeDialog(boolean is) {
-		if (is) {
+	private void closeDialog(boolean success) {
+		if (success) {
 			alertDialog.setTitleText("修改成功").setConfirmText("确定")
 					.setConfirmClickListener(
 							new SweetAlertDialog.OnSweetClickListener() {

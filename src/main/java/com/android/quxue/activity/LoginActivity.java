@@ -146,12 +146,12 @@ public class LoginActivity extends Activity implements View.OnClickListener
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("userName", user.getText().toString()));
 			params.add(new BasicNameValuePair("userPwd", MD5Helper.getMD5("*ILOVE" + password.getText().toString() + "QUXUE*")));
-			String str = userService.custLogin(getResources().getString(R.string.login_url), params);
+			String result = userService.custLogin(getResources().getString(R.string.login_url), params);
 			Message msg = new Message();
-			if (str != "error" && str != null)
+			if (result != "error" && result != null)
 			{
 				msg.what = 1;
-				msg.obj = str;
+				msg.obj = result;
 				loginHandler.sendMessage(msg);
 			}
 			else

@@ -63,7 +63,7 @@ public class MapViewActivity extends Activity implements TitleView.Callbacks {
 		Intent intent = getIntent();
 		// 调用方放入的是 Float，getFloatExtra 都能读到
 		float lat = intent.getFloatExtra("lat", 0f);
-		float log = intent.getFloatExtra("log", 0f);
+		float lng = intent.getFloatExtra("log", 0f);
 		String loc = intent.getStringExtra("loc");
 
 		titleView = (TitleView) findViewById(R.id.title);
@@ -76,7 +76,7 @@ public class MapViewActivity extends Activity implements TitleView.Callbacks {
 		aMap = mapView.getMap();
 
 		// LatLng 先纬度后经度
-		LatLng latLng = new LatLng(lat, log);
+		LatLng latLng = new LatLng(lat, lng);
 		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, ZOOM));
 		aMap.addMarker(new MarkerOptions().position(latLng).title(loc));
 	}

@@ -185,12 +185,12 @@ public class MyCommentActivity extends Activity implements TitleView.Callbacks
 						JsonModel jsonModel = JsonUtil.parseJson(json.toString());
 						if (jsonModel.getStatus() == 1)
 						{
-							CommentsInfo coursesInfo = parseCourseInfo(jsonModel.getData());
+							CommentsInfo commentsInfo = parseCommentsInfo(jsonModel.getData());
 							if (!isRef)
 							{
-								for (CommentInfo courseInfo : coursesInfo.getComments())
+								for (CommentInfo commentInfo : commentsInfo.getComments())
 								{
-									list.add(courseInfo);
+									list.add(commentInfo);
 								}
 								adapter.refresh(list);
 							}
@@ -198,10 +198,10 @@ public class MyCommentActivity extends Activity implements TitleView.Callbacks
 							{
 								dataView.setVisibility(View.VISIBLE);
 								progressView.setVisibility(View.GONE);
-								list = coursesInfo.getComments();
+								list = commentsInfo.getComments();
 								adapter.refresh(list);
 							}
-							if (coursesInfo.getPageTotal() <= pageIndex)
+							if (commentsInfo.getPageTotal() <= pageIndex)
 							{
 								abPullListView.setPullLoadEnable(false);
 							}
@@ -241,10 +241,10 @@ public class MyCommentActivity extends Activity implements TitleView.Callbacks
 				}
 
 				@Override
-				public void onFailure(int status, org.apache.http.Header[] header, Throwable arg2, JSONObject jsono)
+				public void onFailure(int status, org.apache.http.Header[] header, Throwable throwable, JSONObject errorResponse)
 				{
-					super.onFailure(status, header, arg2, jsono);
-					if (jsono != null)
+					super.onFailure(status, header, throwable, errorResponse);
+					if (errorResponse != null)
 					{
 						System.out.println(errorResponse.toString());
 					}
@@ -258,9 +258,9 @@ public class MyCommentActivity extends Activity implements TitleView.Callbacks
 				}
 
 				@Override
-				public void onFailure(int statusCode, org.apache.http.Header[] header, String info, Throwable arg2)
+				public void onFailure(int statusCode, org.apache.http.Header[] header, String info, Throwable throwable)
 				{
-					super.onFailure(statusCode, header, info, arg2);
+					super.onFailure(statusCode, header, info, throwable);
 					System.out.println(info);
 					if (isRef)
 					{
@@ -287,11 +287,11 @@ public class MyCommentActivity extends Activity implements TitleView.Callbacks
 	 * 
 	 * @param info
 	 */
-	private CommentsInfo parseCourseInfo(String info)
+	private CommentsInfo parseCommentsInfo(String info)
 	{
 		Gson json = new Gson();
-		CommentsInfo courseInfo = json.fromJson(info, CommentsInfo.class);
-		return courseInfo;
+		CommentsInfo commentsInfo = json.fromJson(info, CommentsInfo.class);
+		return commentsInfo;
 	}
 
 	@Override

@@ -117,14 +117,14 @@ public class OrgInfoActivity extends Activity implements View.OnClickListener {
 
 		Intent intent = getIntent();
 		// This is the only place the detail request starts; nothing reloads it in onResume.
-		getOrgId(intent.getStringExtra("orgId"));
+		getOrgInfo(intent.getStringExtra("orgId"));
 	}
 
 	/**
 	 * Posts the org id and fills the views on status 1. Failures only reach super, so the views
 	 * keep their layout defaults.
 	 */
-	private void getOrgId(String orgId) {
+	private void getOrgInfo(String orgId) {
 		RequestParams params = new RequestParams();
 		params.add("fr", "android");
 		params.add("orgId", orgId);

@@ -62,8 +62,8 @@ public class PeopleVideosActivity extends Activity implements View.OnClickListen
 	 */
 	private ArrayList<HallVideos> items = new ArrayList<HallVideos>();
 	/**
-	 * This flag blocks a second page request while one is pending. Only setPullData clears it, and
-	 * that runs only after a status-1 response.
+	 * This flag blocks a second page request while one is pending. Every answer and failure clears
+	 * it.
 	 */
 	private boolean isLoadingMore = false;
 	/**

@@ -287,14 +287,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	 */
 	private void register(String registerChn, String registerCode,
 			String smsToken, String userName, String userNickName,
-			String userPwd2, String userType) {
+			String userPwdMd5, String userType) {
 		RequestParams params = new RequestParams();
 		params.add("registerChn", registerChn);
 		params.add("registerCode", registerCode);
 		params.add("smsToken", smsToken);
 		params.add("userName", userName);
 		params.add("userNickName", userNickName);
-		params.add("userPwd", userPwd2);
+		params.add("userPwd", userPwdMd5);
 		params.add("userType", userType);
 		try {
 			client.post(

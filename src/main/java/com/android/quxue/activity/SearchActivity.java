@@ -178,10 +178,10 @@ public class SearchActivity extends Activity implements
 	 * and sets the adapter again. isRef false appends to the existing list, which must already
 	 * hold an earlier page.
 	 */
-	private void searchTeacherByOrg(String keyword,int page,int pageSize,int searchType,final boolean isRef) {
+	private void searchTeacherByOrg(String orgId,int page,int pageSize,int searchType,final boolean isRef) {
 		RequestParams params = new RequestParams();
 		params.add("fr","android");
-		params.add("orgId", keyword);
+		params.add("orgId", orgId);
 		params.add("searchType", String.valueOf(searchType));
 		params.add("pageIndex", String.valueOf(page));
 		params.add("pageSize", String.valueOf(pageSize));

@@ -131,7 +131,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,
 		
 		// The pager raises no selection for its starting page, so page 0's animation is run by
 		// hand. preIndex is still 0, so nothing is hidden.
-		animal(0);
+		animatePage(0);
 	}
 
 	@Override
@@ -160,11 +160,11 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		animal(arg0);
+	public void onPageSelected(int position) {
+		animatePage(position);
 		// The last index is indicators.length - 1, which is 2 with three pages. rl is visible only
 		// there.
-		if (arg0 == indicators.length - 1) {
+		if (position == indicators.length - 1) {
 			rl.setVisibility(View.VISIBLE);
 		} else {
 			rl.setVisibility(View.INVISIBLE);
@@ -172,8 +172,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,
 
 		// Marks the selected dot and resets every other dot, so only one dot shows as current.
 		for (int i = 0; i < indicators.length; i++) {
-			indicators[arg0].setBackgroundResource(R.drawable.indicators_now);
-			if (arg0 != i) {
+			indicators[position].setBackgroundResource(R.drawable.indicators_now);
+			if (position != i) {
 				indicators[i]
 						.setBackgroundResource(R.drawable.indicators_default);
 			}
@@ -185,7 +185,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,
 	 * moving back, position - 1 when moving forward) is hidden so its images animate again on
 	 * return. Positions other than 0-2 change nothing except preIndex.
 	 */
-	private void animal(int position) {
+	private void animatePage(int position) {
 
 		switch (position) {
 		case 0:

@@ -66,12 +66,12 @@ public class CollectionCourseAdapter extends BaseAdapter {
 	 * Returns the position, not the CoursesInfo. Callers needing the course must index the list
 	 * themselves.
 	 */
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@SuppressLint("NewApi")

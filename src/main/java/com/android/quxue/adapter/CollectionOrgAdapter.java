@@ -62,13 +62,13 @@ public class CollectionOrgAdapter extends BaseAdapter {
 		return list == null ? 0 : list.size();
 	}
 
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the position, not the OrgInfo.
-		return arg0;
+		return position;
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@SuppressLint("NewApi")
@@ -106,7 +106,7 @@ public class CollectionOrgAdapter extends BaseAdapter {
 				if (list != null) {
 					// The index goes into a single shared field, read at once by the request.
 					removePosition = position;
-					removeCollectionCourse(SysApplication.getUSER_INFO()
+					removeCollectionOrg(SysApplication.getUSER_INFO()
 							.getUserId(), list.get(position).getOrgId());
 				}
 			}
@@ -115,7 +115,7 @@ public class CollectionOrgAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void removeCollectionCourse(String userid, String id) {
+	private void removeCollectionOrg(String userid, String id) {
 		// The row tapped for this request, removed when its answer arrives.
 		final OrgInfo removed = list.get(removePosition);
 		RequestParams params = new RequestParams();

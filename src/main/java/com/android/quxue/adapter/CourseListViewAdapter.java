@@ -65,8 +65,8 @@ public class CourseListViewAdapter extends BaseAdapter {
 			holder = new Holder();
 			holder.img = (ImageView) convertView.findViewById(R.id.course_img_1);
 			holder.title = (TextView) convertView.findViewById(R.id.course_title_1);
-			// Despite the name, this is a TextView that shows the teacher's name.
-			holder.rb = (TextView) convertView.findViewById(R.id.course_ratingbar_1);
+			// Despite the id's name, this is a TextView that shows the teacher's name.
+			holder.teacher = (TextView) convertView.findViewById(R.id.course_ratingbar_1);
 			holder.mark = (TextView) convertView.findViewById(R.id.course_mark_1);
 			holder.loc = (TextView) convertView.findViewById(R.id.course_loc_1);
 			convertView.setTag(holder);
@@ -75,7 +75,7 @@ public class CourseListViewAdapter extends BaseAdapter {
 		}
 		courseInfo = list.get(position);
 		holder.title.setText(courseInfo.getCourseName());
-		holder.rb.setText(courseInfo.getTeacherName());
+		holder.teacher.setText(courseInfo.getTeacherName());
 		holder.loc.setText(courseInfo.getAreaName());
 		// Price gets a per-lesson suffix, e.g. 80 becomes "80元/节".
 		holder.mark.setText(courseInfo.getCourseAmount()+"元/节");
@@ -97,7 +97,7 @@ public class CourseListViewAdapter extends BaseAdapter {
 	private class Holder {
 		ImageView img;
 		TextView title;
-		TextView rb;
+		TextView teacher;
 		TextView mark;
 		TextView loc;
 	}

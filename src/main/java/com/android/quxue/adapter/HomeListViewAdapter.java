@@ -84,8 +84,7 @@ public class HomeListViewAdapter extends BaseAdapter {
 		// Rounded up to whole stars, e.g. 2.1 shows 3.
 		holder.rb.setRating((float) Math.ceil(Double.valueOf(bean.getTeacherGoal())));
 		// The intro text goes through StringUtil.cleanXSS before it is displayed.
-		String sc = StringUtil.cleanXSS(bean.getOneWord());
-		holder.scan.setText(sc);
+		holder.scan.setText(StringUtil.cleanXSS(bean.getOneWord()));
 		List<AdeptDetailsInfo> adeptDetailsInfos = bean.getAdeptDetails();
 		StringBuffer buffer = new StringBuffer();
 		if(adeptDetailsInfos!=null) {

@@ -48,15 +48,15 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.viewHolder> {
 
     @Override
     public void onBindViewHolder(final viewHolder holder, int position) {
-        View localView = holder.itemView;
+        View itemView = holder.itemView;
         HallVideos hallVideos = items.get(position);
         // The viewHolder caches nothing, so each child view is looked up again on every bind.
-        CircleImageView mHead = (CircleImageView) localView.findViewById(R.id.card_head);
-        TextView mName = (TextView) localView.findViewById(R.id.card_name);
-        TextView mWord = (TextView) localView.findViewById(R.id.card_word);
-        ImageView mImg = (ImageView) localView.findViewById(R.id.card_img);
-        TextView mPraise = (TextView) localView.findViewById(R.id.card_praise);
-        TextView mComment = (TextView) localView.findViewById(R.id.card_comment);
+        CircleImageView mHead = (CircleImageView) itemView.findViewById(R.id.card_head);
+        TextView mName = (TextView) itemView.findViewById(R.id.card_name);
+        TextView mWord = (TextView) itemView.findViewById(R.id.card_word);
+        ImageView mImg = (ImageView) itemView.findViewById(R.id.card_img);
+        TextView mPraise = (TextView) itemView.findViewById(R.id.card_praise);
+        TextView mComment = (TextView) itemView.findViewById(R.id.card_comment);
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
@@ -67,11 +67,11 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.viewHolder> {
                 .build();
         ImageLoader.getInstance().displayImage(hallVideos.getHeadImg(), mHead, options);
 
-        ViewGroup.LayoutParams localLayoutParams = mImg.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = mImg.getLayoutParams();
         // Sets the card image height before loading, e.g. an imgHeight of 300 gives 300 px, so the
         // card keeps that height even while the placeholder shows.
-        localLayoutParams.height = (int) (1.0F * hallVideos.getImgHeight());
-        mImg.setLayoutParams(localLayoutParams);
+        layoutParams.height = (int) (1.0F * hallVideos.getImgHeight());
+        mImg.setLayoutParams(layoutParams);
 
         DisplayImageOptions options1 = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)

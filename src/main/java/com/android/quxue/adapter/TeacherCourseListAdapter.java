@@ -27,7 +27,7 @@ public class TeacherCourseListAdapter extends BaseAdapter {
 	private LayoutInflater inflater = null;
 	private List<CoursesInfo> list;
 	private Context context = null;
-	private CoursesInfo cheapestCourseInfo;
+	private CoursesInfo courseInfo;
 
 	public TeacherCourseListAdapter(Context context, List<CoursesInfo> list) {
 		this.list = list;
@@ -74,12 +74,12 @@ public class TeacherCourseListAdapter extends BaseAdapter {
 		}
 
 		// This field is shared by all rows and only holds the row bound most recently.
-		cheapestCourseInfo = list.get(position);
-		holder.name.setText(cheapestCourseInfo.getCourseName());
-		holder.price.setText(cheapestCourseInfo.getCourseAmount() + "元/节");
-		holder.time.setText(cheapestCourseInfo.getCourseTimeTotal() + "课时");
+		courseInfo = list.get(position);
+		holder.name.setText(courseInfo.getCourseName());
+		holder.price.setText(courseInfo.getCourseAmount() + "元/节");
+		holder.time.setText(courseInfo.getCourseTimeTotal() + "课时");
 		// 绑定本行的课程，避免点击时取到最后绑定的那一项
-		final CoursesInfo rowCourseInfo = cheapestCourseInfo;
+		final CoursesInfo rowCourseInfo = courseInfo;
 		// The listener is set again on every bind because a recycled row still carries the
 		// listener of the row it showed before.
 		holder.btn.setOnClickListener(new View.OnClickListener() {

@@ -431,7 +431,7 @@ public class CourseFragment extends Fragment {
 				.setOnSelectListener(new CourseTypeDetailsView.OnSelectListener() {
 
 					@Override
-					public void getValue(String distance, String showText) {
+					public void getValue(String value, String showText) {
 						// Closes the open popup before the tab title is read or changed.
 						tabView.onPressBack();
 						int position = getPositon(courseTypeDetailsView);
@@ -450,7 +450,7 @@ public class CourseFragment extends Fragment {
 								pageIndex = 1;
 								// Category and area ids are passed through as given; only the
 								// ranking and filter tabs map "0" to null.
-								courseTypeId = distance;
+								courseTypeId = value;
 								if (!CheckNetWork.isNetworkAvailable(context)) {
 									ToastUtil.showShortToast(context, "网络不可用");
 									errorView.setVisibility(View.VISIBLE);
@@ -469,7 +469,7 @@ public class CourseFragment extends Fragment {
 		viewLeft.setOnSelectListener(new ViewLeft.OnSelectListener() {
 
 			@Override
-			public void getValue(String distance, String showText) {
+			public void getValue(String value, String showText) {
 				tabView.onPressBack();
 				int position = getPositon(viewLeft);
 				if (position >= 0) {
@@ -482,7 +482,7 @@ public class CourseFragment extends Fragment {
 							tabView.setTitle(showText, position);
 						}
 						pageIndex = 1;
-						areaId = distance;
+						areaId = value;
 						if (!CheckNetWork.isNetworkAvailable(context)) {
 							ToastUtil.showShortToast(context, "网络不可用");
 							errorView.setVisibility(View.VISIBLE);
@@ -500,7 +500,7 @@ public class CourseFragment extends Fragment {
 		viewRight.setOnSelectListener(new ViewRight.OnSelectListener() {
 
 			@Override
-			public void getValue(String distance, String showText) {
+			public void getValue(String value, String showText) {
 				tabView.onPressBack();
 				int position = getPositon(viewRight);
 				if (position >= 0) {
@@ -515,10 +515,10 @@ public class CourseFragment extends Fragment {
 						pageIndex = 1;
 						// "0" is stored as null, the same as the unset value this field starts
 						// with.
-						if (distance.equals("0")) {
+						if (value.equals("0")) {
 							orderType = null;
 						} else {
-							orderType = distance;
+							orderType = value;
 						}
 						if (!CheckNetWork.isNetworkAvailable(context)) {
 							ToastUtil.showShortToast(context, "网络不可用");
@@ -537,7 +537,7 @@ public class CourseFragment extends Fragment {
 		viewRightOne.setOnSelectListener(new ViewRightOne.OnSelectListener() {
 
 			@Override
-			public void getValue(String distance, String showText) {
+			public void getValue(String value, String showText) {
 				tabView.onPressBack();
 				int position = getPositon(viewRightOne);
 				if (position >= 0) {
@@ -552,10 +552,10 @@ public class CourseFragment extends Fragment {
 						pageIndex = 1;
 						// "0" is stored as null, the same as the unset value this field starts
 						// with.
-						if (distance.equals("0")) {
+						if (value.equals("0")) {
 							courseTeacherStyle = null;
 						} else {
-							courseTeacherStyle = distance;
+							courseTeacherStyle = value;
 						}
 						if (!CheckNetWork.isNetworkAvailable(context)) {
 							ToastUtil.showShortToast(context, "网络不可用");

@@ -129,10 +129,10 @@ public class OrderYesFragment extends Fragment {
 
 	
 	/**
-	 * Posts one page request for the given order status. When flag is true the returned page
+	 * Posts one page request for the given order status. When isRef is true the returned page
 	 * replaces the list. When it is false the page is appended to the rows already shown.
 	 */
-	private void getOrderList(int orderStatus,int index,int size,final boolean flag){
+	private void getOrderList(int orderStatus,int index,int size,final boolean isRef){
 		
 		RequestParams requestParams = new RequestParams();
 		requestParams.add("orderStatus", String.valueOf(orderStatus));
@@ -149,7 +149,7 @@ public class OrderYesFragment extends Fragment {
 							if (response!=null) {
 								JsonModel jsonModel = JsonUtil.parseJson(response.toString());
 								if (jsonModel.getStatus()==1) {
-									if (!flag) {
+									if (!isRef) {
 										List<OrderInfo> newlist = parseOrderListInfo(jsonModel.getData()).getOrders();
 										for (OrderInfo orderInfo : newlist) {
 											list.add(orderInfo);

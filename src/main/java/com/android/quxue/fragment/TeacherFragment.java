@@ -432,7 +432,7 @@ public class TeacherFragment extends Fragment {
 		courseTypeDetailsView
 				.setOnSelectListener(new CourseTypeDetailsView.OnSelectListener() {
 					@Override
-					public void getValue(String distance, String showText) {
+					public void getValue(String value, String showText) {
 						tabView.onPressBack();
 						int position = getPositon(courseTypeDetailsView);
 						// Picking the option already shown in the tab does nothing. After "全部" the
@@ -448,7 +448,7 @@ public class TeacherFragment extends Fragment {
 							// The page counter is reset before the reload so the filtered query
 							// starts from its first page.
 							pageIndex = 1;
-							courseTypeId = distance;
+							courseTypeId = value;
 							// Without a network the filter and title are still updated, but no
 							// reload is sent: the error view offers a retry.
 							if (!CheckNetWork.isNetworkAvailable(context)) {
@@ -466,7 +466,7 @@ public class TeacherFragment extends Fragment {
 				});
 		viewLeft.setOnSelectListener(new ViewLeft.OnSelectListener() {
 			@Override
-			public void getValue(String distance, String showText) {
+			public void getValue(String value, String showText) {
 				tabView.onPressBack();
 				int position = getPositon(viewLeft);
 				if (position >= 0
@@ -477,7 +477,7 @@ public class TeacherFragment extends Fragment {
 						tabView.setTitle(showText, position);
 					}
 					pageIndex = 1;
-					areaId = distance;
+					areaId = value;
 					if (!CheckNetWork.isNetworkAvailable(context)) {
 						ToastUtil.showShortToast(context, "网络不可用");
 						errorView.setVisibility(View.VISIBLE);
@@ -493,7 +493,7 @@ public class TeacherFragment extends Fragment {
 		});
 		viewRight.setOnSelectListener(new ViewRight.OnSelectListener() {
 			@Override
-			public void getValue(String distance, String showText) {
+			public void getValue(String value, String showText) {
 				tabView.onPressBack();
 				int position = getPositon(viewRight);
 				if (position >= 0
@@ -505,10 +505,10 @@ public class TeacherFragment extends Fragment {
 					}
 					pageIndex = 1;
 					// "0" stands for no ordering here, so the filter is cleared instead of sent.
-					if (distance.equals("0")) {
+					if (value.equals("0")) {
 						orderType = null;
 					} else {
-						orderType = distance;
+						orderType = value;
 					}
 					if (!CheckNetWork.isNetworkAvailable(context)) {
 						ToastUtil.showShortToast(context, "网络不可用");
@@ -525,7 +525,7 @@ public class TeacherFragment extends Fragment {
 		});
 		viewRightOne.setOnSelectListener(new ViewRightOne.OnSelectListener() {
 			@Override
-			public void getValue(String distance, String showText) {
+			public void getValue(String value, String showText) {
 				tabView.onPressBack();
 				int position = getPositon(viewRightOne);
 				if (position >= 0
@@ -537,10 +537,10 @@ public class TeacherFragment extends Fragment {
 					}
 					pageIndex = 1;
 					// As with ordering, "0" clears this filter.
-					if (distance.equals("0")) {
+					if (value.equals("0")) {
 						courseTeacherStyle = null;
 					} else {
-						courseTeacherStyle = distance;
+						courseTeacherStyle = value;
 					}
 					if (!CheckNetWork.isNetworkAvailable(context)) {
 						ToastUtil.showShortToast(context, "网络不可用");

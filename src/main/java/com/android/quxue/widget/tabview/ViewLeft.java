@@ -16,7 +16,7 @@ public class ViewLeft extends OptionListView {
 	 * Told the chosen option: its value ("0" for 全部) and its text.
 	 */
 	public interface OnSelectListener {
-		public void getValue(String distance, String showText);
+		public void getValue(String value, String showText);
 	}
 
 	private OnSelectListener onSelectListener;
