@@ -49,7 +49,7 @@ public class SearchActivity extends Activity implements
 	 * Current result type: 1 lists teachers and 2 lists courses. Item clicks and load-more both
 	 * branch on it.
 	 */
-	private int SEARCH_STAE=1;
+	private int SEARCH_TYPE=1;
 	/**
 	 * Becomes true only after a search button is tapped. Until then load-more stops at once, so
 	 * searches opened from an intent fetch only their first page.
@@ -123,9 +123,9 @@ public class SearchActivity extends Activity implements
 					// Load-more repeats the current keyword search. The next page is appended to
 					// the current list, or replaces it while no page of this search has arrived.
 					if (SEARCH_STATE) {
-						if (SEARCH_STAE==1) {
+						if (SEARCH_TYPE==1) {
 							search(searchText.getText().toString(), pageIndex, pageSize, 1,pageIndex==1);
-						}else if (SEARCH_STAE==2)
+						}else if (SEARCH_TYPE==2)
 							search(searchText.getText().toString(), pageIndex, pageSize, 2,pageIndex==1);
 					} else {
 						abPullListView.stopLoadMore();
@@ -138,11 +138,11 @@ public class SearchActivity extends Activity implements
 		abPullListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (SEARCH_STAE==1) {
+				if (SEARCH_TYPE==1) {
 					Intent intent = new Intent(context, TeacherInfoActivity.class);
 					intent.putExtra("teacherId", teachersInfos.get(position - 1).getTeacherId());
 					startActivity(intent);
-				}else if (SEARCH_STAE==2){
+				}else if (SEARCH_TYPE==2){
 					Intent intent = new Intent(context, CourseInfoActivity.class);
 					intent.putExtra("courseId", coursesInfos.get(position - 1).getCourseId());
 					startActivity(intent);
@@ -162,11 +162,11 @@ public class SearchActivity extends Activity implements
 		String orgId=getIntent().getStringExtra("orgId");
 		if(teacherId!=null){
 			pageIndex=1;
-			SEARCH_STAE=2;
+			SEARCH_TYPE=2;
 			searchByTeacher(teacherId,pageIndex,pageSize,2,true);
 		}else if(orgId!=null){
 			pageIndex=1;
-			SEARCH_STAE=1;
+			SEARCH_TYPE=1;
 			searchTeacherByOrg(orgId,pageIndex,pageSize,1,true);
 		}
 
@@ -415,14 +415,14 @@ public class SearchActivity extends Activity implements
 				finish();
 				break;
 			case R.id.search_tv_search:
-				SEARCH_STAE=1;
+				SEARCH_TYPE=1;
 				abPullListView.setAdapter(teacherListViewAdapter);
 				pageIndex=1;
 				SEARCH_STATE=true;
 				search(searchText.getText().toString(),pageIndex,pageSize,1,true);
 				break;
 			case R.id.search_tv_search_course:
-				SEARCH_STAE=2;
+				SEARCH_TYPE=2;
 				abPullListView.setAdapter(courseListViewAdapter);
 				pageIndex=1;
 				SEARCH_STATE=true;
